@@ -1,0 +1,5 @@
+package kr.co.prinoto.ble;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,18 @@
+package kr.co.prinoto.ble.domain.usecase.connection
+
+import kotlinx.coroutines.flow.StateFlow
+import kr.co.prinoto.ble.domain.repository.BleConnectionRepository
+import javax.inject.Inject
+
+class ObserveConnectionStateUseCase @Inject constructor(
+    private val bleConnectionRepository: BleConnectionRepository
+) {
+    /**
+     * The repository's StateFlow is returned as is, so each collector gets the current value at
+     * once.
+     */
+    operator fun invoke(): StateFlow<Int> = bleConnectionRepository.getConnectionState()
+
+    fun connectedDeviceMac(): StateFlow<String?> =
+        bleConnectionRepository.getConnectedDeviceMac()
+}

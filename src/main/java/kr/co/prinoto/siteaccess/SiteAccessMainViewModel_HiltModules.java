@@ -1,0 +1,43 @@
+package kr.co.prinoto.siteaccess;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SiteAccessMainViewModel_HiltModules {
+  private SiteAccessMainViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The lazy class key lets the view model map be built without loading this class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SiteAccessMainViewModel.class)
+    public abstract ViewModel binds(SiteAccessMainViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this map entry matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SiteAccessMainViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

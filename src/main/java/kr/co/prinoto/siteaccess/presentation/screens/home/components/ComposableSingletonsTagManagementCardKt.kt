@@ -1,0 +1,88 @@
+package kr.co.prinoto.siteaccess.presentation.screens.home.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kr.co.prinoto.siteaccess.data.models.ConnectionStatus
+import kr.co.prinoto.siteaccess.data.models.Tag
+import kr.co.prinoto.siteaccess.presentation.theme.bodyMedium
+import kr.co.prinoto.siteaccess.presentation.theme.neutral10
+import kr.co.prinoto.siteaccess.presentation.theme.neutral40
+import kr.co.prinoto.siteaccess.presentation.theme.sectionTitle
+
+/**
+ * Each field holds one composable lambda that captures nothing, built once so every use shares the
+ * same instance.
+ */
+@Suppress("UNCHECKED_CAST")
+object `ComposableSingletons$TagManagementCardKt` {
+    /**
+     * The integer is the key Compose uses to identify this lambda's group, so keys stay distinct
+     * across fields; false marks it untracked because it captures no state.
+     */
+    internal var lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+            606508459, false,
+            `ComposableSingletons$TagManagementCardKt$1`.INSTANCE
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal var lambda_2: Function3<RowScope, Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1393674572, false,
+            `ComposableSingletons$TagManagementCardKt$2`.INSTANCE
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal var lambda_3: Function3<RowScope, Composer, Int, Unit> =
+        composableLambdaInstance(
+            827059570, false,
+            `ComposableSingletons$TagManagementCardKt$3`.INSTANCE
+        ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal var lambda_4: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1736902195, false,
+            @Composable {
+                Text(text = "\ub4f1\ub85d \ud574\uc81c", color = neutral10, style = sectionTitle)
+            }
+        ) as Function2<Composer, Int, Unit>
+
+    internal var lambda_5: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            1520948524, false,
+            @Composable {
+                // The message spans two lines through the embedded newline; colour and style come
+                // from the theme.
+                Text(
+                    text = "TAG \ub4f1\ub85d\uc744 \ud574\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?\nBLE \uc5f0\uacb0 \ubc0f CDM \ub4f1\ub85d\uc774 \ud568\uaed8 \ud574\uc81c\ub429\ub2c8\ub2e4.",
+                    color = neutral40,
+                    style = bodyMedium
+                )
+            }
+        ) as Function2<Composer, Int, Unit>
+
+    internal var lambda_6: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1583576174, false,
+            @Composable {
+                // Sample call with true, a fully filled Tag in the CONNECTED state and no-op
+                // callbacks.
+                TagManagementCard(
+                    true,
+                    Tag("1", "7C:F1:2A:9E:45", 15, "2026.01.27 14:20", ConnectionStatus.CONNECTED, "125\uc11c 1234"),
+                    {},
+                    {},
+                    {}
+                )
+            }
+        ) as Function2<Composer, Int, Unit>
+
+    internal var lambda_7: Function2<Composer, Int, Unit> =
+        composableLambdaInstance(
+            -1776081064, false,
+            @Composable {
+                // Sample call with false and a null tag, so the card renders with no tag.
+                TagManagementCard(false, null, {}, {})
+            }
+        ) as Function2<Composer, Int, Unit>
+}

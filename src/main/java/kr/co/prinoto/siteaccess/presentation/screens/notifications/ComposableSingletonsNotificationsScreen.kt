@@ -1,0 +1,8 @@
+package kr.co.prinoto.siteaccess.presentation.screens.notifications
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders NotificationsScreen with a back callback that does nothing.
+ */
+internal val lambda1: @Composable () -> Unit = { NotificationsScreen(onNavigateBack = {}) }

@@ -1,0 +1,43 @@
+package kr.co.prinoto.siteaccess.presentation.screens.tagdetail;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class TagDetailViewModel_HiltModules {
+  private TagDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds TagDetailViewModel to the multibound ViewModel map under a lazily resolved class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(TagDetailViewModel.class)
+    public abstract ViewModel binds(TagDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true entry marks this class as having a Hilt view model.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(TagDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
