@@ -6,5 +6,5 @@ import dagger.hilt.android.HiltAndroidApp
 /**
  * Hilt needs this annotated Application to generate the app-level dependency graph.
  */
-@HiltAndroidApp
-class SiteAccessApplication : Application()
+@HiltAndroidApp(Application::class)
+class SiteAccessApplication : Hilt_SiteAccessApplication()

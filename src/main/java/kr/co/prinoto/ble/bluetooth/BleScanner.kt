@@ -50,7 +50,7 @@ class BleScanner(
     override val devices: StateFlow<List<BleDevice>> = _devices
 
     private var _isScanning = false
-    override fun isScanning(): Boolean = _isScanning
+    override val isScanning: Boolean get() = _isScanning
 
     private var scanTimeoutJob: Job? = null
 
@@ -181,6 +181,9 @@ class BleScanner(
         // Cancel timeout job (whether called from device found or timeout)
         scanTimeoutJob?.cancel()
         scanTimeoutJob = null
+        // A battery scan cut short here must not leave battery mode on, or the next MAC scan
+        // would stop at the first result without connecting.
+        isBatteryScanMode = false
 
         // Check permission before stopping scan
         if (!permissionHelper.hasBluetoothScanPermission()) {

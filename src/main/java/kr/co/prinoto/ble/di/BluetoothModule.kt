@@ -3,9 +3,12 @@ package kr.co.prinoto.ble.di
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.content.SharedPreferences
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -26,21 +29,39 @@ import kr.co.prinoto.ble.service.CompanionDeviceHelper
  * Hilt 모듈 - Bluetooth 관련 의존성 제공
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object BluetoothModule {
 
     /**
-     * With no replay and no extra buffer, a message emitted while nothing collects is dropped, and
-     * emit suspends until every active collector takes it. The singleton scope makes
+     * With no replay, a message emitted while nothing collects is dropped. The extra buffer lets
+     * tryEmit hand a message to an active collector instead of losing it. The singleton scope makes
      * BondingManager, GattConnectionManager and BleScanner write to this same flow.
      */
     @Provides
     @Singleton
-    fun provideToastMessageFlow(): MutableSharedFlow<String> = MutableSharedFlow()
+    fun provideToastMessageFlow(): MutableSharedFlow<String> = MutableSharedFlow(extraBufferCapacity = 64)
 
     /**
      * Starts empty. As a singleton, this instance is the one GattConnectionManager receives, so
      * any collector of it sees that manager's updates.
      */
+    @Provides
+    @Singleton
+    fun provideBluetoothManager(@ApplicationContext context: Context): BluetoothManager =
+        context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+
+    @Provides
+    @Singleton
+    fun provideBluetoothAdapter(bluetoothManager: BluetoothManager): BluetoothAdapter = bluetoothManager.adapter
+
+    /**
+     * The file and key that BleScanReceiver reads the selected MAC from.
+     */
+    @Provides
+    @Singleton
+    fun provideMacAddressPreferences(@ApplicationContext context: Context): SharedPreferences =
+        context.getSharedPreferences("mass_tag_bluetooth_prefs", Context.MODE_PRIVATE)
+
     @Provides
     @Singleton
     fun provideDevicesFlow(): MutableStateFlow<List<BleDevice>> = MutableStateFlow(emptyList())
@@ -94,14 +115,14 @@ object BluetoothModule {
         permissionHelper: IBluetoothPermissionHelper,
         toastMessage: MutableSharedFlow<String>
     ): BondingManager {
-        // The failure callback ignores all three arguments, so this instance reports nothing
+        // The bond-state callback ignores all three arguments, so this instance reports nothing
         // through it.
         return BondingManager(
             context = context,
             bluetoothAdapter = bluetoothAdapter,
-            bluetoothPermissionHelper = permissionHelper,
-            toastMessages = toastMessage,
-            onDeviceBondedFailure = { _, _, _ -> }
+            permissionHelper = permissionHelper,
+            toastMessage = toastMessage,
+            onBondStateChanged = { _, _, _ -> }
         )
     }
 
@@ -127,14 +148,14 @@ object BluetoothModule {
         return GattConnectionManager(
             context = context,
             bluetoothManager = bluetoothManager,
-            bluetoothPermissionHelper = permissionHelper,
+            permissionHelper = permissionHelper,
             bondingManager = bondingManager,
-            gattAuthenticator = authenticator,
+            authenticator = authenticator,
             foregroundServiceController = foregroundServiceController,
             companionDeviceHelper = companionDeviceHelper,
             companionDeviceRepository = companionDeviceRepository,
             devices = devices,
-            toastMessages = toastMessage,
+            toastMessage = toastMessage,
             scope = scope
         )
     }
@@ -151,8 +172,8 @@ object BluetoothModule {
         return BleScanner(
             context = context,
             bluetoothAdapter = bluetoothAdapter,
-            bluetoothPermissionHelper = permissionHelper,
-            toastMessages = toastMessage,
+            permissionHelper = permissionHelper,
+            toastMessage = toastMessage,
             scope = scope
         )
     }

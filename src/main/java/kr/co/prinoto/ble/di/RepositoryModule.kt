@@ -2,6 +2,8 @@ package kr.co.prinoto.ble.di
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kr.co.prinoto.ble.data.repository.BleConnectionRepositoryImpl
 import kr.co.prinoto.ble.data.repository.BleScanRepositoryImpl
@@ -18,6 +20,7 @@ import kr.co.prinoto.ble.domain.repository.MacAddressRepository
  * Repository 구현체를 인터페이스에 바인딩합니다.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     /**

@@ -29,9 +29,9 @@ import kr.co.prinoto.ble.domain.repository.BleConnectionRepository
  *
  * This service is automatically started by the system when a CDM-discovered device appears.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(CompanionDeviceService::class)
 @SuppressLint("MissingPermission")
-class CompanionBleService : CompanionDeviceService() {
+class CompanionBleService : Hilt_CompanionBleService() {
 
     @Inject
     lateinit var bleConnectionRepository: BleConnectionRepository

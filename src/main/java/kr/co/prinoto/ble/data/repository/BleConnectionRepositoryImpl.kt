@@ -44,13 +44,13 @@ class BleConnectionRepositoryImpl @Inject constructor(
 
     // ── Observables — pass-through to GattConnectionManager ──────────────────
 
-    override fun getConnectionState(): StateFlow<Int> =
+    override val connectionState: StateFlow<Int> get() =
         gattConnectionManager.connectionState
 
-    override fun getConnectedDeviceMac(): StateFlow<String?> =
+    override val connectedDeviceMac: StateFlow<String?> get() =
         gattConnectionManager.connectedDeviceMac
 
-    override fun getConnectionStep(): StateFlow<ConnectionStep?> =
+    override val connectionStep: StateFlow<ConnectionStep> get() =
         gattConnectionManager.connectionStep
 
     // ── Connection Management ─────────────────────────────────────────────────

@@ -25,12 +25,12 @@ class BleScanRepositoryImpl @Inject constructor(
     /**
      * Passes the scanner's devices flow through unchanged, with no mapping or filtering here.
      */
-    override fun getDevices(): StateFlow<List<BleDevice>> = bleScanner.devices
+    override val devices: StateFlow<List<BleDevice>> get() = bleScanner.devices
 
     /**
      * Read from the scanner on each call; this repository keeps no copy of the flag.
      */
-    override fun isScanning(): Boolean = bleScanner.isScanning
+    override val isScanning: Boolean get() = bleScanner.isScanning
 
     /**
      * @param macAddress         Target device MAC.
@@ -55,11 +55,10 @@ class BleScanRepositoryImpl @Inject constructor(
     /**
      * Sets an optional per-device callback on BleScanner.
      *
-     * @param listener Lambda called on each found device, or null to clear.
+     * @param listener Lambda called on each found device.
      */
-    override fun setOnDeviceFoundListener(listener: ((android.bluetooth.BluetoothDevice) -> Unit)?) {
-        // A null listener passes null through to clear the callback; otherwise the lambda is
-        // wrapped in OnDeviceFoundListener.
-        bleScanner.setOnDeviceFoundListener(listener?.let { OnDeviceFoundListener(it) })
+    override fun setOnDeviceFoundListener(listener: (android.bluetooth.BluetoothDevice) -> Unit) {
+        // The lambda is wrapped in OnDeviceFoundListener.
+        bleScanner.setOnDeviceFoundListener(OnDeviceFoundListener(listener))
     }
 }

@@ -79,9 +79,9 @@ class CompanionDeviceRepositoryImpl @Inject constructor(
 
         // 원격 기기 조회
         return try {
-            // A malformed address makes getRemoteDevice throw; the exception is logged and null is
-            // returned.
-            bluetoothAdapter.getRemoteDevice(savedMac)
+            // CDM reports lower-case addresses, which getRemoteDevice rejects, so it is upper-cased
+            // first; a malformed address still throws, and null is returned.
+            bluetoothAdapter.getRemoteDevice(savedMac.uppercase())
         } catch (e: Exception) {
             Log.e(TAG, "Failed to get remote device for $savedMac", e)
             null

@@ -22,7 +22,7 @@ interface CompanionDeviceRepository {
     val cdmRegistrationComplete: SharedFlow<String>
 
     /** 연관된 디바이스 MAC 주소 목록 */
-    val associatedDevices: List<String>
+    fun getAssociatedDevices(): List<String>
 
     /** 특정 디바이스 연관 여부 */
     fun isDeviceAssociated(macAddress: String): Boolean

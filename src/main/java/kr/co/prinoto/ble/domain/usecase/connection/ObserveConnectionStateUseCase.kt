@@ -11,8 +11,8 @@ class ObserveConnectionStateUseCase @Inject constructor(
      * The repository's StateFlow is returned as is, so each collector gets the current value at
      * once.
      */
-    operator fun invoke(): StateFlow<Int> = bleConnectionRepository.getConnectionState()
+    operator fun invoke(): StateFlow<Int> = bleConnectionRepository.connectionState
 
     fun connectedDeviceMac(): StateFlow<String?> =
-        bleConnectionRepository.getConnectedDeviceMac()
+        bleConnectionRepository.connectedDeviceMac
 }

@@ -63,10 +63,11 @@ class TryAutoConnectUseCase @Inject constructor(
             val cdmDevices = companionDeviceRepository.getAssociatedDevices()
             Log.i(TAG, "CDM: Found ${cdmDevices.size} associated device(s)")
             if (cdmDevices.isNotEmpty()) {
-                // Any exception, such as getRemoteDevice rejecting a malformed MAC, is logged and
-                // the bonded-device path below runs instead.
+                // CDM reports lower-case addresses, which getRemoteDevice rejects, so it is
+                // upper-cased. Any exception, such as a malformed MAC, is logged and the
+                // bonded-device path below runs instead.
                 try {
-                    val cdmMacAddress = cdmDevices.first()
+                    val cdmMacAddress = cdmDevices.first().uppercase()
                     val cdmDevice = bluetoothAdapter.getRemoteDevice(cdmMacAddress)
                     // The label passed to the foreground service falls back to the MAC when the
                     // device reports no name.

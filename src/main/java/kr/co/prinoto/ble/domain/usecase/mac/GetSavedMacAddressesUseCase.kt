@@ -16,13 +16,13 @@ class GetSavedMacAddressesUseCase @Inject constructor(
      * Returns the repository's StateFlow itself, so collectors always see its current list.
      */
     operator fun invoke(): StateFlow<List<String>> {
-        return macAddressRepository.getSavedMacAddresses()
+        return macAddressRepository.savedMacAddresses
     }
 
     /**
      * A second entry point on this use case that reads the selected-address flow.
      */
-    fun selectedMacAddress(): StateFlow<String> {
-        return macAddressRepository.getSelectedMacAddress()
+    fun selectedMacAddress(): StateFlow<String?> {
+        return macAddressRepository.selectedMacAddress
     }
 }

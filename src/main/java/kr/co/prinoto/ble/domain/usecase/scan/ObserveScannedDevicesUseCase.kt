@@ -14,6 +14,6 @@ class ObserveScannedDevicesUseCase @Inject constructor(
      * Returns the repository's StateFlow, so a new collector gets the latest device list at once.
      */
     operator fun invoke(): StateFlow<List<BleDevice>> {
-        return bleScanRepository.getDevices()
+        return bleScanRepository.devices
     }
 }
