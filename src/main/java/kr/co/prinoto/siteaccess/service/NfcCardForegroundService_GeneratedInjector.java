@@ -1,5 +1,11 @@
 package kr.co.prinoto.siteaccess.service;
 
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
+@EntryPoint
+@InstallIn(SingletonComponent.class)
 public interface NfcCardForegroundService_GeneratedInjector {
   /**
    * Fills the injected fields of the given service instance.

@@ -1,6 +1,7 @@
 package kr.co.prinoto.siteaccess.data.remote
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 import kotlinx.serialization.json.Json
 
@@ -52,6 +53,9 @@ suspend fun <T> safeApiCall(
         ApiResult.Error(
             ApiError(code = "NETWORK_ERROR", message = "네트워크 연결을 확인해주세요.")
         )
+    } catch (e: CancellationException) {
+        // A cancelled call is not an API error: cancellation goes on to the caller.
+        throw e
     } catch (e: Exception) {
         ApiResult.Error(
             ApiError(code = "UNKNOWN_ERROR", message = e.message ?: "알 수 없는 오류가 발생했습니다.")

@@ -45,7 +45,7 @@ class ApiRepositoryImpl @Inject constructor(
      * Exposes TokenManager's flow directly; this class never writes to it, so login state follows
      * whatever TokenManager does with the tokens.
      */
-    private val isLoggedIn: StateFlow<Boolean> = tokenManager.isLoggedIn
+    override val isLoggedIn: StateFlow<Boolean> = tokenManager.isLoggedIn
 
     /**
      * In-memory only and null until a successful login() or getMe(); the last successful call
@@ -53,8 +53,6 @@ class ApiRepositoryImpl @Inject constructor(
      */
     private var cachedUser: User? = null
     private var cachedRecentEntry: EntryRecord? = null
-
-    override fun isLoggedIn(): StateFlow<Boolean> = isLoggedIn
 
     // ── 인증 ──
     override suspend fun login(employeeId: String, password: String): ApiResult<User> {

@@ -71,7 +71,7 @@ interface ApiRepository {
      * 식사 QR 코드 조회
      * @return ApiResult<MealQr> QR 정보
      */
-    suspend fun getMealQr(): ApiResult<MealQr?>
+    suspend fun getMealQr(): ApiResult<MealQr>
 
     // ==================== 태그 API ====================
 
@@ -87,14 +87,14 @@ interface ApiRepository {
      * @param vehicleInfo 차량 정보
      * @return ApiResult<Tag> 등록된 태그 정보 또는 null
      */
-    suspend fun registerTag(macAddress: String, vehicleInfo: String): ApiResult<Tag?>
+    suspend fun registerTag(macAddress: String, vehicleInfo: String): ApiResult<Tag>
 
     /**
      * 태그 삭제
      * @param tagId 삭제할 태그 ID
      * @return ApiResult<String> 삭제 성공/실패 응답
      */
-    suspend fun deleteTag(tagId: String): ApiResult<String?>
+    suspend fun deleteTag(tagId: String): ApiResult<String>
 
     // ==================== 앱 버전 API ====================
 
@@ -102,7 +102,7 @@ interface ApiRepository {
      * 앱 버전 정보 조회 API
      * @return ApiResult<AppVersion> 앱 버전 정보 또는 에러
      */
-    suspend fun getAppVersion(): ApiResult<AppVersion?>
+    suspend fun getAppVersion(): ApiResult<AppVersion>
 
     // ==================== 공통 API ====================
 
@@ -110,5 +110,5 @@ interface ApiRepository {
      * 사용자 정보 조회
      * @return ApiResult<User> 사용자 정보 또는 에러
      */
-    suspend fun getMe(): ApiResult<User?>
+    suspend fun getMe(): ApiResult<User>
 }

@@ -12,12 +12,12 @@ interface MobileCardRepository {
     /**
      * NFC 사용 가능 여부
      */
-    val isNfcAvailable: Boolean
+    fun isNfcAvailable(): Boolean
 
     /**
      * NFC 활성화 상태
      */
-    val isNfcEnabled: Boolean
+    fun isNfcEnabled(): Boolean
 
     /**
      * 카드 서비스 상태를 관찰하는 Flow

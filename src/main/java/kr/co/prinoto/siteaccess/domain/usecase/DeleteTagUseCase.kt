@@ -40,7 +40,7 @@ class DeleteTagUseCase @Inject constructor(
                 title = "TAG 등록 해제",
                 timestamp = System.currentTimeMillis(),
                 type = NotificationType.TAG,
-                value=macAddress
+                description = macAddress
             )
         )
         // 1. Companion Device 연결 해제
