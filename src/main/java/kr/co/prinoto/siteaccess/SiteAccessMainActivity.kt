@@ -19,7 +19,7 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
@@ -33,8 +33,8 @@ import kr.co.prinoto.ble.service.CompanionDeviceHelper
  *
  * BLE 권한 요청 및 메인 화면 표시
  */
-@AndroidEntryPoint
-class SiteAccessMainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
 
     /**
      * Assigned in onCreate before any launcher or collector is set up. Touching it earlier throws

@@ -42,7 +42,7 @@ class SiteAccessMainViewModel @Inject constructor(
                 // device to appear.
                 bleConnectionRepository.connectToDevice(
                     device = device,
-                    autoConnect = false,
+                    isAutoReconnect = false,
                 )
             } else {
                 // With Bluetooth off the request is dropped, not queued.

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import kr.co.prinoto.siteaccess.presentation.theme.BGLabelNegative
 import kr.co.prinoto.siteaccess.presentation.theme.BGLabelPositive
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.badgeText
+import kr.co.prinoto.siteaccess.presentation.theme.BadgeText
 
 /**
  * Badge Component
@@ -43,7 +43,7 @@ fun Badge(
             .background(backgroundColor)
             .padding(horizontal = 10.dp, vertical = 8.dp),
         color = textColor,
-        style = badgeText
+        style = BadgeText
     )
 }
 

@@ -39,8 +39,8 @@ fun CardStack(
     // Sized for the three collapsed cards: the last sits at offset (CollapsedHeight -
     // StackOverlap) * 2, plus its own height. With 80dp and 20dp, that is 80 + 60 * 2 = 200dp.
     // This relies on exactly one card leaving allCards.
-    val totalStackHeight = CardDimensions.CollapsedHeight +
-            (CardDimensions.CollapsedHeight - CardDimensions.StackOverlap) * (allCards.size - 2)
+    val totalStackHeight = CardDimensions.collapsedHeight +
+            (CardDimensions.collapsedHeight - CardDimensions.stackOverlap) * (allCards.size - 2)
     // Keeps the allCards order, so a collapsed card's stack position depends on which card is
     // expanded.
     val collapsedCards = allCards.filter { it != expandedCard }
@@ -92,7 +92,7 @@ fun CardStack(
             collapsedCards.forEachIndexed { index, cardType ->
                 Box(
                     modifier = Modifier
-                        .offset(y = (CardDimensions.CollapsedHeight - CardDimensions.StackOverlap) * index.toFloat())
+                        .offset(y = (CardDimensions.collapsedHeight - CardDimensions.stackOverlap) * index.toFloat())
                         .zIndex(index.toFloat()),
                     contentAlignment = Alignment.TopStart,
                 ) {

@@ -21,7 +21,7 @@ import kr.co.prinoto.siteaccess.presentation.theme.CardDimensions
 import kr.co.prinoto.siteaccess.presentation.theme.DarkGrey
 import kr.co.prinoto.siteaccess.presentation.theme.Error
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.cardTitle
+import kr.co.prinoto.siteaccess.presentation.theme.CardTitle
 
 /**
  * Common Expandable Card Component
@@ -38,7 +38,7 @@ fun ExpandableCard(
         Text(
             text = title,
             color = Color.White,
-            style = cardTitle
+            style = CardTitle
         )
     }
 ) {
@@ -113,7 +113,7 @@ fun ExpandableCardCollapsedPreview() {
                 Text(
                     text = "출입 기록 확인",
                     color = Color.White,
-                    style = cardTitle
+                    style = CardTitle
                 )
             }
         )

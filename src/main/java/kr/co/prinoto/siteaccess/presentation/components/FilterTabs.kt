@@ -16,11 +16,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.bodyLarge
-import kr.co.prinoto.siteaccess.presentation.theme.commonWhite
-import kr.co.prinoto.siteaccess.presentation.theme.iconStrokeGray
-import kr.co.prinoto.siteaccess.presentation.theme.neutral20
-import kr.co.prinoto.siteaccess.presentation.theme.tabSelectedBlue
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.CommonWhite
+import kr.co.prinoto.siteaccess.presentation.theme.IconStrokeGray
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral20
+import kr.co.prinoto.siteaccess.presentation.theme.TabSelectedBlue
 
 @Composable
 fun <T> FilterTabs(
@@ -45,13 +45,13 @@ fun <T> FilterTabs(
                 .clip(shape)
                 .then(
                     if (isSelected) {
-                        Modifier.background(tabSelectedBlue)
+                        Modifier.background(TabSelectedBlue)
                     } else {
                         // Only unselected tabs get an outline; the selected tab relies on its
                         // fill.
                         Modifier
                             .background(Color.Transparent)
-                            .border(1.dp, iconStrokeGray, shape)
+                            .border(1.dp, IconStrokeGray, shape)
                     }
                 )
                 .clickable { onTabSelected(tab) }
@@ -63,8 +63,8 @@ fun <T> FilterTabs(
             ) {
                 Text(
                     text = tabLabel(tab),
-                    style = bodyLarge,
-                    color = if (isSelected) commonWhite else neutral20
+                    style = BodyLarge,
+                    color = if (isSelected) CommonWhite else Neutral20
                 )
             }
         }

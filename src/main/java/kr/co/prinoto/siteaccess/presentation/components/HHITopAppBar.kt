@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import kr.co.prinoto.siteaccess.R
 import kr.co.prinoto.siteaccess.presentation.theme.HHIFigmaIcons
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.appBackground
-import kr.co.prinoto.siteaccess.presentation.theme.neutral10
-import kr.co.prinoto.siteaccess.presentation.theme.screenTitle
+import kr.co.prinoto.siteaccess.presentation.theme.AppBackground
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral10
+import kr.co.prinoto.siteaccess.presentation.theme.ScreenTitle
 
 /**
  * Top App Bar
@@ -58,7 +58,7 @@ fun HHITopAppBar(
     onMenuClick: () -> Unit = {}
 ) {
     Surface(
-        color = appBackground
+        color = AppBackground
     ) {
         // statusBarsPadding sits inside the Surface, so the appBackground colour also fills the
         // area behind the status bar, while the content starts below it.
@@ -101,12 +101,12 @@ fun HHITopAppBar(
                         } else if (showBackButton && title == null) {
                             // 뒤로가기 버튼 (title이 없는 경우)
                             Icon(
-                                painter = painterResource(id = HHIFigmaIcons.arrowBackIos),
+                                painter = painterResource(id = HHIFigmaIcons.ArrowBackIos),
                                 contentDescription = "Back",
                                 modifier = Modifier
                                     .size(24.dp)
                                     .clickable(onClick = onBackClick),
-                                tint = neutral10
+                                tint = Neutral10
                             )
                         }
                     }
@@ -127,10 +127,10 @@ fun HHITopAppBar(
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
-                                    painter = painterResource(id = HHIFigmaIcons.notifications),
+                                    painter = painterResource(id = HHIFigmaIcons.Notifications),
                                     contentDescription = "Notifications",
                                     modifier = Modifier.size(24.dp),
-                                    tint = neutral10
+                                    tint = Neutral10
                                 )
                             }
                         }
@@ -143,10 +143,10 @@ fun HHITopAppBar(
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
-                                    painter = painterResource(id = HHIFigmaIcons.settings),
+                                    painter = painterResource(id = HHIFigmaIcons.Settings),
                                     contentDescription = "Menu",
                                     modifier = Modifier.size(24.dp),
-                                    tint = neutral10
+                                    tint = Neutral10
                                 )
                             }
                         }
@@ -176,12 +176,12 @@ fun HHITopAppBar(
                 ) {
                     // Back Button only (title은 아래에 별도 표시)
                     Icon(
-                        painter = painterResource(id = HHIFigmaIcons.arrowBackIos),
+                        painter = painterResource(id = HHIFigmaIcons.ArrowBackIos),
                         contentDescription = "Back",
                         modifier = Modifier
                             .size(24.dp)
                             .clickable(onClick = onBackClick),
-                        tint = neutral10
+                        tint = Neutral10
                     )
                 }
             }
@@ -197,8 +197,8 @@ fun HHITopAppBar(
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp)  // padding 20px sides
                         .padding(top = 12.dp),        // padding 12px top
-                    color = neutral10,
-                    style = screenTitle
+                    color = Neutral10,
+                    style = ScreenTitle
                 )
             }
         }

@@ -14,11 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.brandDiscoveryBlue
-import kr.co.prinoto.siteaccess.presentation.theme.neutral20
-import kr.co.prinoto.siteaccess.presentation.theme.neutral60
-import kr.co.prinoto.siteaccess.presentation.theme.neutral90
-import kr.co.prinoto.siteaccess.presentation.theme.sectionTitle
+import kr.co.prinoto.siteaccess.presentation.theme.BrandDiscoveryBlue
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral20
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral90
+import kr.co.prinoto.siteaccess.presentation.theme.SectionTitle
 
 @Composable
 fun InputField(
@@ -43,8 +43,8 @@ fun InputField(
                 bottom = 4.dp,
             ),
             text = label,
-            color = neutral60,
-            style = sectionTitle
+            color = Neutral60,
+            style = SectionTitle
         )
 
         // Stateless field: it always shows the passed value, so typing appears only if
@@ -55,20 +55,20 @@ fun InputField(
             onValueChange = onValueChange,
             enabled = enabled ,
             readOnly = readOnly,
-            placeholder = { Text(text = placeholder, color = neutral60) },
+            placeholder = { Text(text = placeholder, color = Neutral60) },
             modifier = Modifier.fillMaxWidth(),
 
             shape = RoundedCornerShape(8.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                disabledTextColor = neutral20,
+                disabledTextColor = Neutral20,
                 // 포커스 시 테두리색
-                focusedBorderColor = brandDiscoveryBlue,
+                focusedBorderColor = BrandDiscoveryBlue,
 
                 // 비포커스 상태 테두리색
-                unfocusedBorderColor = neutral90,
+                unfocusedBorderColor = Neutral90,
 
                 // 비활성 상태 테두리
-                disabledBorderColor = neutral90
+                disabledBorderColor = Neutral90
             )
         )
     }

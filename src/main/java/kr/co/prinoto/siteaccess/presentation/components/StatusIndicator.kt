@@ -18,13 +18,13 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import kr.co.prinoto.siteaccess.data.models.ConnectionStatus
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.bodyLarge
-import kr.co.prinoto.siteaccess.presentation.theme.green40
-import kr.co.prinoto.siteaccess.presentation.theme.neutral40
-import kr.co.prinoto.siteaccess.presentation.theme.neutral60
-import kr.co.prinoto.siteaccess.presentation.theme.neutral80
-import kr.co.prinoto.siteaccess.presentation.theme.orange60
-import kr.co.prinoto.siteaccess.presentation.theme.red40
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.Green40
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral40
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral80
+import kr.co.prinoto.siteaccess.presentation.theme.Orange60
+import kr.co.prinoto.siteaccess.presentation.theme.Red40
 
 /** 연결 상태 인디케이터 — 컬러 dot + 상태 텍스트 */
 @Composable
@@ -36,11 +36,11 @@ fun StatusIndicator(
     // until it gets a dot colour and label here. Text colour is neutral40 in every state; only the
     // dot and label differ.
     val (dotColor, textColor, label) = when (status) {
-        ConnectionStatus.CONNECTED -> Triple(green40, neutral40, "연결됨")
-        ConnectionStatus.DISCONNECTED -> Triple(red40, neutral40, "연결 끊김")
-        ConnectionStatus.CONNECTING -> Triple(neutral60, neutral40, "연결 중...")
-        ConnectionStatus.SEARCHING -> Triple(orange60, neutral40, "검색 중...")
-        ConnectionStatus.NOT_REGISTERED -> Triple(neutral80, neutral40, "미등록")
+        ConnectionStatus.CONNECTED -> Triple(Green40, Neutral40, "연결됨")
+        ConnectionStatus.DISCONNECTED -> Triple(Red40, Neutral40, "연결 끊김")
+        ConnectionStatus.CONNECTING -> Triple(Neutral60, Neutral40, "연결 중...")
+        ConnectionStatus.SEARCHING -> Triple(Orange60, Neutral40, "검색 중...")
+        ConnectionStatus.NOT_REGISTERED -> Triple(Neutral80, Neutral40, "미등록")
     }
 
     Row(
@@ -60,7 +60,7 @@ fun StatusIndicator(
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = label,
-            style = bodyLarge,
+            style = BodyLarge,
             color = textColor,
         )
     }

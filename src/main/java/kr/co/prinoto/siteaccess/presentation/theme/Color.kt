@@ -145,3 +145,9 @@ val Green30 = Color(0xFF00991B)
 val Green20 = Color(0xFF007116)
 val Green10 = Color(0xFF00460F)
 val Green5 = Color(0xFF002508)
+
+// Label backgrounds of Badge, and the card colours of the ExpandableCard previews
+val BGLabelPositive = Color(0xFFE3F5E9)
+val BGLabelNegative = Color(0xFFFDE7E7)
+val DarkGrey = Color(0xFF3A3A3A)
+val Error = Color(0xFFD92D20)

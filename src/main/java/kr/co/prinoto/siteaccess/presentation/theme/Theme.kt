@@ -11,28 +11,28 @@ import androidx.compose.runtime.ReadOnlyComposable
 
 private val hhiColorScheme = lightColorScheme(
     // Primary = Discovery Blue
-    primary = brandDiscoveryBlue,
-    onPrimary = commonWhite,
-    primaryContainer = blue95,
+    primary = BrandDiscoveryBlue,
+    onPrimary = CommonWhite,
+    primaryContainer = Blue95,
 
     // Secondary = Heritage Green
-    secondary = brandHeritageGreen,
-    onSecondary = commonWhite,
-    secondaryContainer = brandProsperityGreen,
+    secondary = BrandHeritageGreen,
+    onSecondary = CommonWhite,
+    secondaryContainer = BrandProsperityGreen,
 
     // Background = neutral99, surface = commonWhite
-    background = neutral99,
-    onBackground = neutral10,
-    surface = commonWhite,
-    onSurface = neutral10,
+    background = Neutral99,
+    onBackground = Neutral10,
+    surface = CommonWhite,
+    onSurface = Neutral10,
 
     // Error = Red / 40
-    error = red40,
-    onError = commonWhite,
+    error = Red40,
+    onError = CommonWhite,
 
     // Outline = neutral90 / outlineVariant = neutral95
-    outline = neutral90,
-    outlineVariant = neutral95,
+    outline = Neutral90,
+    outlineVariant = Neutral95,
 )
 
 /**
@@ -48,7 +48,7 @@ fun HHISecurityTheme(content: @Composable () -> Unit) {
         MaterialTheme(
             colorScheme = hhiColorScheme,
             shapes = shapes,
-            typography = typography,
+            typography = Typography,
             content = content,
         )
     }

@@ -134,7 +134,7 @@ fun ConnectingScreen(
  * Handles: scanning → connecting → authenticating → completed
  */
 @Composable
-private fun ConnectingScreenContent(
+internal fun ConnectingScreenContent(
     state: TagDetailUiState,
     showFailureDialog: Boolean = false,
     failureMessage: String? = null,

@@ -34,7 +34,7 @@ import kr.co.prinoto.siteaccess.presentation.screens.home.components.MobilePassC
 import kr.co.prinoto.siteaccess.presentation.screens.home.components.TagManagementCard
 import kr.co.prinoto.siteaccess.presentation.screens.home.components.VehicleEntryCard
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.appBackground
+import kr.co.prinoto.siteaccess.presentation.theme.AppBackground
 
 /**
  * 홈 화면
@@ -81,7 +81,8 @@ fun HomeScreen(
 
     // The unsupported warning takes precedence over the disabled prompt, so at most one NFC dialog
     // shows. Its dismissal is kept only in remembered state, so it comes back whenever HomeScreen
-    // re-enters composition. Once it is dismissed, the else branch still checks isNfcEnabled.
+    // re-enters composition. The disabled prompt is only for a phone that has NFC: without an
+    // adapter isNfcEnabled is false too, and that prompt could never be closed.
     if (!uiState.isNfcAvailable && !nfcWarningDismissed) {
         // NFC 미지원 기기 -> 경고 표시
         AlertDialog(
@@ -94,7 +95,7 @@ fun HomeScreen(
                 }
             }
         )
-    } else if (!uiState.isNfcEnabled) {
+    } else if (uiState.isNfcAvailable && !uiState.isNfcEnabled) {
         // NFC 비활성화 -> 설정 안내
         AlertDialog(
             onDismissRequest = { /* 닫기 비활성화 - 반드시 확인 */ },
@@ -147,17 +148,17 @@ private fun HomeScreenContent(
     Scaffold(
         topBar = {
             HHITopAppBar(
-                showBell = true,
-                onNotificationsClick = onNavigateToNotifications,
-                onSettingsClick = onNavigateToSettings
+                showNotificationIcon = true,
+                onNotificationClick = onNavigateToNotifications,
+                onMenuClick = onNavigateToSettings
             )
         },
-        containerColor = appBackground
+        containerColor = AppBackground
     ) { paddingValues ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(appBackground)
+                .background(AppBackground)
                 .padding(paddingValues)
                 .padding(start = 20.dp, end = 20.dp, top = 0.dp, bottom = 30.dp),
             verticalArrangement = Arrangement.Top,
@@ -166,7 +167,7 @@ private fun HomeScreenContent(
             // 4개 카드 스택
             CardStack(
                 expandedCard = uiState.expandedCard,
-                onCardExpanded = onCardExpanded,
+                onCardClick = onCardExpanded,
                 mobilePassContent = { isExpanded ->
                     MobilePassCard(
                         isExpanded = isExpanded,
@@ -180,8 +181,8 @@ private fun HomeScreenContent(
                     TagManagementCard(
                         isExpanded = isExpanded,
                         tag = uiState.tag,
-                        onCardTap = { onCardExpanded(CardType.TAG_MANAGEMENT) },
-                        onActionTap = {
+                        onClick = { onCardExpanded(CardType.TAG_MANAGEMENT) },
+                        onConnectClick = {
                             if (uiState.tag != null && uiState.tag?.connectionStatus != ConnectionStatus.NOT_REGISTERED) {
                                 // A tag that exists and is not NOT_REGISTERED opens its detail
                                 // screen. A null tag or a NOT_REGISTERED one goes to the QR
@@ -191,7 +192,7 @@ private fun HomeScreenContent(
                                 onNavigateToQrScanner()
                             }
                         },
-                        onDeleteTap = onDeleteTag
+                        onDeleteClick = onDeleteTag
                     )
                 },
                 mealQRContent = { isExpanded ->
@@ -203,10 +204,10 @@ private fun HomeScreenContent(
                 },
                 vehicleEntryContent = { isExpanded ->
                     VehicleEntryCard(
-                        isExpanded = isExpanded,
+                        expanded = isExpanded,
                         user = uiState.user,
                         vehicle = uiState.vehicle,
-                        onTap = { onCardExpanded(CardType.VEHICLE_ENTRY) }
+                        onClick = { onCardExpanded(CardType.VEHICLE_ENTRY) }
                     )
                 }
             )

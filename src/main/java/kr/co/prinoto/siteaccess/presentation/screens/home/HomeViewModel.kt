@@ -11,7 +11,6 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import java.text.SimpleDateFormat
@@ -51,7 +50,6 @@ import kr.co.prinoto.siteaccess.domain.repository.NotificationRepository
 import kr.co.prinoto.siteaccess.domain.usecase.DeleteTagUseCase
 import kr.co.prinoto.siteaccess.presentation.components.CardType
 
-@HiltViewModel
 class HomeViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val bleConnectionRepository: BleConnectionRepository,
@@ -134,16 +132,16 @@ class HomeViewModel @Inject constructor(
     private fun loadLocalTagState() {
         // This reads the current value once. Later changes arrive through
         // observeBleConnectionState.
-        val savedMacAddress = macAddressRepository.getSelectedMacAddress().value
+        val savedMacAddress = macAddressRepository.selectedMacAddress.value
 
         _uiState.update { state ->
             state.copy(
                 tag = Tag(
-                    name = "",
-                    address = savedMacAddress ?: "-",
+                    id = "",
+                    tagId = savedMacAddress ?: "-",
                     batteryLevel = 0,
-                    lastUpdated = DATE_FORMAT.format(Date()),
-                    status = if (savedMacAddress != null) ConnectionStatus.CONNECTING else ConnectionStatus.NOT_REGISTERED
+                    lastCommunication = DATE_FORMAT.format(Date()),
+                    connectionStatus = if (savedMacAddress != null) ConnectionStatus.CONNECTING else ConnectionStatus.NOT_REGISTERED
                 )
             )
         }
@@ -214,16 +212,16 @@ class HomeViewModel @Inject constructor(
     private fun observeBleConnectionState() {
         viewModelScope.launch {
             combine(
-                bleConnectionRepository.getConnectionStep(),
-                macAddressRepository.getSelectedMacAddress()
+                bleConnectionRepository.connectionStep,
+                macAddressRepository.selectedMacAddress
             ) { step, macAddress ->
                 Pair(step, macAddress)
             }.collect { (step, macAddress) ->
                 if (macAddress == null) {
-                    // Only address and status are reset. Battery and lastUpdated keep their old
+                    // Only tagId and connectionStatus are reset. Battery and lastCommunication keep their old
                     // values, and a null tag stays null.
                     _uiState.update { state ->
-                        state.copy(tag = state.tag?.copy(address = "-", status = ConnectionStatus.NOT_REGISTERED))
+                        state.copy(tag = state.tag?.copy(tagId = "-", connectionStatus = ConnectionStatus.NOT_REGISTERED))
                     }
                     return@collect
                 }
@@ -244,14 +242,14 @@ class HomeViewModel @Inject constructor(
                 _uiState.update { state ->
                     state.copy(
                         tag = state.tag?.copy(
-                            address = macAddress,
-                            status = tagStatus
+                            tagId = macAddress,
+                            connectionStatus = tagStatus
                         ) ?: Tag(
-                            name = "",
-                            address = macAddress,
+                            id = "",
+                            tagId = macAddress,
                             batteryLevel = 0,
-                            lastUpdated = DATE_FORMAT.format(Date()),
-                            status = tagStatus
+                            lastCommunication = DATE_FORMAT.format(Date()),
+                            connectionStatus = tagStatus
                         )
                     )
                 }
@@ -265,8 +263,8 @@ class HomeViewModel @Inject constructor(
     private fun observeBatteryLevel() {
         viewModelScope.launch {
             combine(
-                bleScanRepository.getDevices(),
-                bleConnectionRepository.getConnectedDeviceMac()
+                bleScanRepository.devices,
+                bleConnectionRepository.connectedDeviceMac
             ) { devices, connectedMac ->
                 Pair(devices, connectedMac)
             }.collect { (devices, connectedMac) ->
@@ -284,7 +282,7 @@ class HomeViewModel @Inject constructor(
                     state.copy(
                         tag = state.tag?.copy(
                             batteryLevel = batteryLevel,
-                            lastUpdated = DATE_FORMAT.format(Date())
+                            lastCommunication = DATE_FORMAT.format(Date())
                         )
                     )
                 }
@@ -306,7 +304,7 @@ class HomeViewModel @Inject constructor(
      */
     private fun activateNfcCardService() {
         Log.i(TAG, "┌─── activateNfcCardService ───")
-        val currentStatus = mobileCardRepository.getCardState().value.status
+        val currentStatus = mobileCardRepository.cardState.value.status
         Log.d(TAG, "│ 현재 카드 상태: $currentStatus")
 
         val loginMid = apiRepository.getMid()
@@ -402,7 +400,7 @@ class HomeViewModel @Inject constructor(
      */
     fun deleteTag() {
         // With no registered MAC there is nothing to delete, and the alert flag is left untouched.
-        val macAddress = macAddressRepository.getSelectedMacAddress().value ?: return
+        val macAddress = macAddressRepository.selectedMacAddress.value ?: return
 
         Log.i(TAG, "Deleting tag: $macAddress")
 
@@ -410,14 +408,14 @@ class HomeViewModel @Inject constructor(
         // Clearing the flag lets the next registered tag raise its own low-battery alert.
         lowBatteryAlertShown = false
 
-        // The name and lastUpdated are kept. Only registration fields and memo are reset.
+        // The id and lastCommunication are kept. Only registration fields and vehicleInfo are reset.
         _uiState.update { state ->
             state.copy(
                 tag = state.tag?.copy(
-                    address = "-",
+                    tagId = "-",
                     batteryLevel = 0,
-                    status = ConnectionStatus.NOT_REGISTERED,
-                    memo = null
+                    connectionStatus = ConnectionStatus.NOT_REGISTERED,
+                    vehicleInfo = null
                 )
             )
         }
@@ -427,8 +425,8 @@ class HomeViewModel @Inject constructor(
      * 카드 확장 시 해당 카드의 온라인 정보 조회
      */
     fun onCardExpanded(cardType: CardType) {
-        // cardType is set before loading, so the UI switches cards even if the request fails.
-        _uiState.update { it.copy(cardType = cardType) }
+        // expandedCard is set before loading, so the UI switches cards even if the request fails.
+        _uiState.update { it.copy(expandedCard = cardType) }
 
         when (cardType) {
             CardType.MOBILE_PASS -> loadUserData()
@@ -464,7 +462,7 @@ class HomeViewModel @Inject constructor(
         val notification = Notification(
             id = UUID.randomUUID().toString(),
             title = "배터리 부족",
-            message = "TAG 배터리 $batteryLevel%",
+            description = "TAG 배터리 $batteryLevel%",
             timestamp = System.currentTimeMillis(),
             type = NotificationType.TAG
         )

@@ -41,17 +41,17 @@ import kr.co.prinoto.siteaccess.presentation.components.FilterTabs
 import kr.co.prinoto.siteaccess.presentation.components.HHITopAppBar
 import kr.co.prinoto.siteaccess.presentation.theme.HHIFigmaIcons
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.appBackground
-import kr.co.prinoto.siteaccess.presentation.theme.bodyLarge
-import kr.co.prinoto.siteaccess.presentation.theme.bodyMedium
-import kr.co.prinoto.siteaccess.presentation.theme.buttonTextBlue
-import kr.co.prinoto.siteaccess.presentation.theme.commonWhite
-import kr.co.prinoto.siteaccess.presentation.theme.iconStrokeGray
-import kr.co.prinoto.siteaccess.presentation.theme.infoLabel
-import kr.co.prinoto.siteaccess.presentation.theme.neutral60
-import kr.co.prinoto.siteaccess.presentation.theme.notificationGreen
-import kr.co.prinoto.siteaccess.presentation.theme.textDark33
-import kr.co.prinoto.siteaccess.presentation.theme.textGray77
+import kr.co.prinoto.siteaccess.presentation.theme.AppBackground
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.BodyMedium
+import kr.co.prinoto.siteaccess.presentation.theme.ButtonTextBlue
+import kr.co.prinoto.siteaccess.presentation.theme.CommonWhite
+import kr.co.prinoto.siteaccess.presentation.theme.IconStrokeGray
+import kr.co.prinoto.siteaccess.presentation.theme.InfoLabel
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.NotificationGreen
+import kr.co.prinoto.siteaccess.presentation.theme.TextDark33
+import kr.co.prinoto.siteaccess.presentation.theme.TextGray77
 
 @Composable
 fun NotificationsScreen(
@@ -73,22 +73,22 @@ fun NotificationsScreen(
                 onNavigateBack
             )
         },
-        containerColor = appBackground
+        containerColor = AppBackground
     ) { paddingValues ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(appBackground)
+                .background(AppBackground)
                 .padding(paddingValues)
         ) {
             Spacer(modifier = Modifier.height(20.dp))
 
             // 필터 탭
             FilterTabs(
-                items = NotificationFilter.entries,
-                selectedItem = uiState.selectedFilter,
-                onItemSelected = { model.setFilter(it) },
-                getLabel = { it.label },
+                tabs = NotificationFilter.entries,
+                selectedTab = uiState.selectedFilter,
+                onTabSelected = { model.setFilter(it) },
+                tabLabel = { it.label },
                 modifier = Modifier.padding(horizontal = 20.dp)
             )
 
@@ -114,7 +114,7 @@ fun NotificationsScreen(
                             imageVector = Icons.Outlined.NotificationsOff,
                             contentDescription = null,
                             modifier = Modifier.size(48.dp),
-                            tint = neutral60
+                            tint = Neutral60
                         )
                         Spacer(modifier = Modifier.height(12.dp))
                         Text(
@@ -123,8 +123,8 @@ fun NotificationsScreen(
                                 NotificationFilter.ENTRY -> "출입 알림이 없습니다"
                                 NotificationFilter.TAG -> "TAG 알림이 없습니다"
                             },
-                            style = bodyMedium,
-                            color = neutral60
+                            style = BodyMedium,
+                            color = Neutral60
                         )
                     }
 
@@ -147,7 +147,7 @@ fun NotificationsScreen(
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
                                 colors = CardDefaults.cardColors(
-                                    containerColor = commonWhite
+                                    containerColor = CommonWhite
                                 ),
                                 shape = RoundedCornerShape(8.dp)
                             ) {
@@ -166,7 +166,7 @@ fun NotificationsScreen(
                                                 // bottom padding. The divider is drawn along the
                                                 // very bottom edge, 10.dp below the date text.
                                                 drawLine(
-                                                    color = iconStrokeGray,
+                                                    color = IconStrokeGray,
                                                     start = Offset(0f, size.height),
                                                     end = Offset(size.width, size.height),
                                                     strokeWidth = 1.dp.toPx()
@@ -177,8 +177,8 @@ fun NotificationsScreen(
                                     ) {
                                         Text(
                                             text = date,
-                                            style = infoLabel,
-                                            color = neutral60
+                                            style = InfoLabel,
+                                            color = Neutral60
                                         )
                                     }
 
@@ -223,7 +223,7 @@ private fun NotificationItem(
                 .size(36.dp)
                 .border(
                     width = 1.dp,
-                    color = iconStrokeGray,
+                    color = IconStrokeGray,
                     shape = CircleShape
                 ),
             contentAlignment = Alignment.Center
@@ -233,26 +233,26 @@ private fun NotificationItem(
             when (notification.type) {
                 NotificationType.ENTRY -> {
                     Icon(
-                        painter = painterResource(id = HHIFigmaIcons.meetingRoom),
+                        painter = painterResource(id = HHIFigmaIcons.MeetingRoom),
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = notificationGreen
+                        tint = NotificationGreen
                     )
                 }
                 NotificationType.TAG -> {
                     Icon(
-                        painter = painterResource(id = HHIFigmaIcons.directionsBike),
+                        painter = painterResource(id = HHIFigmaIcons.DirectionsBike),
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = buttonTextBlue
+                        tint = ButtonTextBlue
                     )
                 }
                 NotificationType.SYSTEM -> {
                     Icon(
-                        painter = painterResource(id = HHIFigmaIcons.notifications),
+                        painter = painterResource(id = HHIFigmaIcons.Notifications),
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        tint = neutral60
+                        tint = Neutral60
                     )
                 }
             }
@@ -263,13 +263,13 @@ private fun NotificationItem(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = notification.title,
-                style = infoLabel,
-                color = textDark33
+                style = InfoLabel,
+                color = TextDark33
             )
             Text(
                 text = notification.description,
-                style = bodyMedium,
-                color = textGray77
+                style = BodyMedium,
+                color = TextGray77
             )
         }
 
@@ -280,8 +280,8 @@ private fun NotificationItem(
         val timeFormat = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault())
         Text(
             text = timeFormat.format(Date(notification.timestamp)),
-            style = bodyLarge,
-            color = neutral60
+            style = BodyLarge,
+            color = Neutral60
         )
     }
 }

@@ -2,7 +2,6 @@ package kr.co.prinoto.siteaccess.presentation.screens.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -15,7 +14,6 @@ import kotlinx.coroutines.launch
 import kr.co.prinoto.siteaccess.domain.model.NotificationType
 import kr.co.prinoto.siteaccess.domain.repository.NotificationRepository
 
-@HiltViewModel
 class NotificationsViewModel @Inject constructor(
     private val notificationRepository: NotificationRepository
 ) : ViewModel() {
@@ -30,7 +28,7 @@ class NotificationsViewModel @Inject constructor(
             // Recomputes whenever the repository emits or the filter changes; nothing is produced
             // until both have emitted once.
             combine(
-                notificationRepository.getNotifications(),
+                notificationRepository.notifications,
                 _selectedFilter
             ) { notifications, filter ->
                 val filtered = when (filter) {

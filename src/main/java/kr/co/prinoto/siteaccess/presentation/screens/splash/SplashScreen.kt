@@ -41,7 +41,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import kotlinx.coroutines.delay
 import kr.co.prinoto.siteaccess.R
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.pretendardFontFamily
+import kr.co.prinoto.siteaccess.presentation.theme.PretendardFontFamily
 
 /**
  * Full-screen splash that hides the system bars and calls onSplashFinished once both the minimum
@@ -54,7 +54,7 @@ fun SplashScreen(
 ) {
     val view = LocalView.current
     // Navigation waits for this login state as well as the timer.
-    val isLoginComplete by model.isLoginComplete().collectAsState()
+    val isLoginComplete by model.isLoginComplete.collectAsState()
     // Keeps the splash visible for at least the timer period, even if login finishes first.
     var minTimeElapsed by remember { mutableStateOf(false) } // 최소 노출 시간 확인
 
@@ -119,7 +119,7 @@ fun SplashScreen(
                     color = Color.White,
                     textAlign = TextAlign.Center,
                     style = TextStyle(
-                        fontFamily = pretendardFontFamily,
+                        fontFamily = PretendardFontFamily,
                         fontWeight = FontWeight.Bold,
                         fontSize = 28.sp,
                         lineHeight = 31.sp
@@ -130,7 +130,7 @@ fun SplashScreen(
                     color = Color.White,
                     textAlign = TextAlign.Center,
                     style = TextStyle(
-                        fontFamily = pretendardFontFamily,
+                        fontFamily = PretendardFontFamily,
                         fontWeight = FontWeight.Bold,
                         fontSize = 22.sp,
                         lineHeight = 29.sp

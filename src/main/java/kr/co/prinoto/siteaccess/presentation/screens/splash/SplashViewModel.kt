@@ -3,7 +3,6 @@ package kr.co.prinoto.siteaccess.presentation.screens.splash
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +16,6 @@ import kr.co.prinoto.siteaccess.domain.repository.ApiRepository
  *
  * @param apiRepository API 통신을 위한 Repository
  */
-@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val apiRepository: ApiRepository
 ) : ViewModel() {

@@ -13,6 +13,7 @@ data class TagDetailUiState(
     val connectionStep: ConnectionStep = ConnectionStep.DISCONNECTED,
     val connectedDeviceMac: String? = null,
     val savedMacAddress: String? = null,
+    val isConnected: Boolean = false,
     val isRegistering: Boolean = false,
     val registrationComplete: Boolean = false,
     val isCdmRegistering: Boolean = false

@@ -5,7 +5,6 @@ import android.os.Build
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -34,7 +33,6 @@ import kr.co.prinoto.siteaccess.domain.usecase.DeleteTagUseCase
 /**
  * 태그 상세 화면의 비즈니스 로직을 담당하는 ViewModel
  */
-@HiltViewModel
 class TagDetailViewModel @Inject constructor(
     private val bleScanRepository: BleScanRepository,
     private val bleConnectionRepository: BleConnectionRepository,
@@ -83,7 +81,7 @@ class TagDetailViewModel @Inject constructor(
 
         viewModelScope.launch {
             bleScanRepository.devices.collect { devices ->
-                _uiState.update { it.copy(devices = devices) }
+                _uiState.update { it.copy(scannedDevices = devices) }
             }
         }
 
@@ -100,7 +98,7 @@ class TagDetailViewModel @Inject constructor(
                     // The state is marked connected only once the repository reports a MAC. If it
                     // is null, isRegistering stays true.
                     if (connectedMac != null) {
-                        _uiState.update { it.copy(isRegistering = false, isConnected = true) }
+                        _uiState.update { it.copy(isRegistering = false, isConnected = true, registrationComplete = true) }
                         Log.i(TAG, "Tag connection completed: $connectedMac")
                     }
                 }
@@ -133,7 +131,7 @@ class TagDetailViewModel @Inject constructor(
                     // nothing when it fires.
                     _uiState.update { it.copy(isCdmRegistering = false) }
                     foregroundServiceController.startService(
-                        notificationText = "Tag: $macAddress",
+                        deviceName = "Tag: $macAddress",
                         macAddress = macAddress
                     )
                     startScan(macAddress)
@@ -203,7 +201,7 @@ class TagDetailViewModel @Inject constructor(
 
         // isRegistering must be set before any scan or companion-device step. The connection-step
         // collector only reacts to steps while it is true.
-        _uiState.update { it.copy(isRegistering = true, isConnected = false) }
+        _uiState.update { it.copy(isRegistering = true, isConnected = false, registrationComplete = false) }
 
         // 1. MAC 주소 저장 + 알림 기록
         macAddressRepository.saveMacAddress(normalizedMac)
@@ -215,7 +213,7 @@ class TagDetailViewModel @Inject constructor(
             Notification(
                 id = UUID.randomUUID().toString(),
                 title = "TAG 등록",
-                message = normalizedMac,
+                description = normalizedMac,
                 timestamp = System.currentTimeMillis(),
                 type = NotificationType.TAG
             )
@@ -245,7 +243,7 @@ class TagDetailViewModel @Inject constructor(
                     Log.w(TAG, "CDM pre-registration timeout, proceeding without CDM")
                     _uiState.update { it.copy(isCdmRegistering = false) }
                     foregroundServiceController.startService(
-                        notificationText = "Tag: $normalizedMac",
+                        deviceName = "Tag: $normalizedMac",
                         macAddress = normalizedMac
                     )
                     startScan(normalizedMac)
@@ -254,7 +252,7 @@ class TagDetailViewModel @Inject constructor(
         } else {
             Log.i(TAG, "CDM not needed for $normalizedMac, starting scan directly")
             foregroundServiceController.startService(
-                notificationText = "Tag: $normalizedMac",
+                deviceName = "Tag: $normalizedMac",
                 macAddress = normalizedMac
             )
             startScan(normalizedMac)

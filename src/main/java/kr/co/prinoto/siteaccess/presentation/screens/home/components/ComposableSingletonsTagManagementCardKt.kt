@@ -7,43 +7,47 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import kr.co.prinoto.siteaccess.data.models.ConnectionStatus
 import kr.co.prinoto.siteaccess.data.models.Tag
-import kr.co.prinoto.siteaccess.presentation.theme.bodyMedium
-import kr.co.prinoto.siteaccess.presentation.theme.neutral10
-import kr.co.prinoto.siteaccess.presentation.theme.neutral40
-import kr.co.prinoto.siteaccess.presentation.theme.sectionTitle
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.BodyMedium
+import kr.co.prinoto.siteaccess.presentation.theme.BrandTrustedBlue
+import kr.co.prinoto.siteaccess.presentation.theme.ButtonText
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral10
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral40
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.SectionTitle
 
 /**
  * Each field holds one composable lambda that captures nothing, built once so every use shares the
  * same instance.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TagManagementCardKt` {
+object ComposableSingletonsTagManagementCardKt {
     /**
      * The integer is the key Compose uses to identify this lambda's group, so keys stay distinct
      * across fields; false marks it untracked because it captures no state.
      */
     internal var lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
             606508459, false,
-            `ComposableSingletons$TagManagementCardKt$1`.INSTANCE
+            @Composable { _: RowScope -> Text(text = "\uc0ad\uc81c", style = ButtonText) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
     internal var lambda_2: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -1393674572, false,
-            `ComposableSingletons$TagManagementCardKt$2`.INSTANCE
+            @Composable { _: RowScope -> Text(text = "\uc0ad\uc81c", style = BodyLarge, color = BrandTrustedBlue) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
     internal var lambda_3: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             827059570, false,
-            `ComposableSingletons$TagManagementCardKt$3`.INSTANCE
+            @Composable { _: RowScope -> Text(text = "\ucde8\uc18c", style = BodyLarge, color = Neutral60) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
     internal var lambda_4: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -1736902195, false,
             @Composable {
-                Text(text = "\ub4f1\ub85d \ud574\uc81c", color = neutral10, style = sectionTitle)
+                Text(text = "\ub4f1\ub85d \ud574\uc81c", color = Neutral10, style = SectionTitle)
             }
         ) as Function2<Composer, Int, Unit>
 
@@ -55,8 +59,8 @@ object `ComposableSingletons$TagManagementCardKt` {
                 // from the theme.
                 Text(
                     text = "TAG \ub4f1\ub85d\uc744 \ud574\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?\nBLE \uc5f0\uacb0 \ubc0f CDM \ub4f1\ub85d\uc774 \ud568\uaed8 \ud574\uc81c\ub429\ub2c8\ub2e4.",
-                    color = neutral40,
-                    style = bodyMedium
+                    color = Neutral40,
+                    style = BodyMedium
                 )
             }
         ) as Function2<Composer, Int, Unit>

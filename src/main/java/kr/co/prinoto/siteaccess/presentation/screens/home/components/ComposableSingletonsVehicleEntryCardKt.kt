@@ -10,7 +10,7 @@ import kr.co.prinoto.siteaccess.data.models.Vehicle
  * Each field holds one composable lambda that captures nothing, shared across uses.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$VehicleEntryCardKt` {
+object ComposableSingletonsVehicleEntryCardKt {
     internal var lambda_1: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1172084814, false,

@@ -29,21 +29,21 @@ import kr.co.prinoto.siteaccess.data.models.ConnectionStatus
 import kr.co.prinoto.siteaccess.data.models.Tag
 import kr.co.prinoto.siteaccess.presentation.components.ExpandableCard
 import kr.co.prinoto.siteaccess.presentation.components.StatusIndicator
-import kr.co.prinoto.siteaccess.presentation.theme.blue95
-import kr.co.prinoto.siteaccess.presentation.theme.brandDiscoveryBlue
-import kr.co.prinoto.siteaccess.presentation.theme.brandTrustedBlue
-import kr.co.prinoto.siteaccess.presentation.theme.commonWhite
-import kr.co.prinoto.siteaccess.presentation.theme.neutral40
-import kr.co.prinoto.siteaccess.presentation.theme.neutral60
-import kr.co.prinoto.siteaccess.presentation.theme.neutral90
-import kr.co.prinoto.siteaccess.presentation.theme.neutral95
-import kr.co.prinoto.siteaccess.presentation.theme.red40
-import kr.co.prinoto.siteaccess.presentation.theme.red95
+import kr.co.prinoto.siteaccess.presentation.theme.Blue95
+import kr.co.prinoto.siteaccess.presentation.theme.BrandDiscoveryBlue
+import kr.co.prinoto.siteaccess.presentation.theme.BrandTrustedBlue
+import kr.co.prinoto.siteaccess.presentation.theme.CommonWhite
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral40
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral90
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral95
+import kr.co.prinoto.siteaccess.presentation.theme.Red40
+import kr.co.prinoto.siteaccess.presentation.theme.Red95
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.bodyLarge
-import kr.co.prinoto.siteaccess.presentation.theme.buttonText
-import kr.co.prinoto.siteaccess.presentation.theme.cardTitle
-import kr.co.prinoto.siteaccess.presentation.theme.infoLabel
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.ButtonText
+import kr.co.prinoto.siteaccess.presentation.theme.CardTitle
+import kr.co.prinoto.siteaccess.presentation.theme.InfoLabel
 
 /**
  * Tag 관리 카드 컴포넌트
@@ -66,11 +66,11 @@ fun TagManagementCard(
     // change, so an open dialog closes then.
     var showUnregisterDialog by remember { mutableStateOf(false) }
     ExpandableCard(
-        expanded = isExpanded,
-        containerColor = brandTrustedBlue,
+        isExpanded = isExpanded,
+        containerColor = BrandTrustedBlue,
         title = "Tag 관리",
-        onClick = onClick
-    ) {
+        onClick = onClick,
+        expandedContent = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -81,7 +81,7 @@ fun TagManagementCard(
             Text(
                 text = "Tag 관리",
                 color = Color.White,
-                style = cardTitle
+                style = CardTitle
             )
 
             // 태그 정보 영역
@@ -91,7 +91,7 @@ fun TagManagementCard(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(8.dp))
-                        .background(commonWhite)
+                        .background(CommonWhite)
                         .padding(horizontal = 16.dp, vertical = 20.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
@@ -123,8 +123,8 @@ fun TagManagementCard(
                         Text(
                             text = "연결상태",
                             modifier = Modifier.width(84.dp),
-                            color = neutral60,
-                            style = infoLabel
+                            color = Neutral60,
+                            style = InfoLabel
                         )
                         // With a null tag this row shows only its label and no indicator, unlike
                         // InfoRow, which shows "-".
@@ -155,10 +155,10 @@ fun TagManagementCard(
                         enabled = connectEnabled,
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = blue95,
-                            contentColor = brandDiscoveryBlue,
-                            disabledContainerColor = neutral90,
-                            disabledContentColor = neutral60
+                            containerColor = Blue95,
+                            contentColor = BrandDiscoveryBlue,
+                            disabledContainerColor = Neutral90,
+                            disabledContentColor = Neutral60
                         )
                     ) {
                         // This exhaustive when over the enum plus null has no else, so a new
@@ -173,7 +173,7 @@ fun TagManagementCard(
                                 ConnectionStatus.SEARCHING -> "검색중..."
                                 null -> "등록"
                             },
-                            style = buttonText
+                            style = ButtonText
                         )
                     }
                     // Enabled for any existing, registered tag, including while CONNECTING or
@@ -189,18 +189,18 @@ fun TagManagementCard(
                         enabled = deleteEnabled,
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = red95,
-                            contentColor = red40,
-                            disabledContainerColor = neutral95,
-                            disabledContentColor = neutral60
+                            containerColor = Red95,
+                            contentColor = Red40,
+                            disabledContainerColor = Neutral95,
+                            disabledContentColor = Neutral60
                         )
                     ) {
-                        Text(text = "삭제", style = buttonText)
+                        Text(text = "삭제", style = ButtonText)
                     }
                 }
             }
         }
-    }
+    })
     // The dialog sits outside ExpandableCard's content, so its visibility depends only on this
     // flag and not on isExpanded.
     if (showUnregisterDialog) {
@@ -208,12 +208,12 @@ fun TagManagementCard(
         // onDeleteClick.
         AlertDialog(
             onDismissRequest = { showUnregisterDialog = false },
-            title = { Text(text = "Tag 등록 해제", style = cardTitle, color = neutral40) },
+            title = { Text(text = "Tag 등록 해제", style = CardTitle, color = Neutral40) },
             text = {
                 Text(
                     text = "등록된 Tag를 삭제하시겠습니까? 삭제 후 다시 등록해야 합니다.",
-                    style = bodyLarge,
-                    color = neutral40
+                    style = BodyLarge,
+                    color = Neutral40
                 )
             },
             confirmButton = {
@@ -223,16 +223,16 @@ fun TagManagementCard(
                 }) {
                     // The flag is cleared before onDeleteClick runs, so the dialog closes even if
                     // the callback changes tag.
-                    Text(text = "삭제", style = bodyLarge, color = brandTrustedBlue)
+                    Text(text = "삭제", style = BodyLarge, color = BrandTrustedBlue)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showUnregisterDialog = false }) {
-                    Text(text = "취소", style = bodyLarge, color = neutral60)
+                    Text(text = "취소", style = BodyLarge, color = Neutral60)
                 }
             },
             shape = RoundedCornerShape(12.dp),
-            containerColor = commonWhite
+            containerColor = CommonWhite
         )
     }
 }
@@ -254,13 +254,13 @@ private fun InfoRow(
         Text(
             text = label,
             modifier = Modifier.width(84.dp),
-            color = neutral60,
-            style = infoLabel
+            color = Neutral60,
+            style = InfoLabel
         )
         Text(
             text = value,
-            color = neutral40,
-            style = bodyLarge
+            color = Neutral40,
+            style = BodyLarge
         )
     }
 }

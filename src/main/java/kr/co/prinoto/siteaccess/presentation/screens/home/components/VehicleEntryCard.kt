@@ -20,13 +20,13 @@ import kr.co.prinoto.siteaccess.data.models.User
 import kr.co.prinoto.siteaccess.data.models.Vehicle
 import kr.co.prinoto.siteaccess.presentation.components.ExpandableCard
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
-import kr.co.prinoto.siteaccess.presentation.theme.bodyLarge
-import kr.co.prinoto.siteaccess.presentation.theme.brandProsperityGreen
-import kr.co.prinoto.siteaccess.presentation.theme.cardTitle
-import kr.co.prinoto.siteaccess.presentation.theme.commonWhite
-import kr.co.prinoto.siteaccess.presentation.theme.infoLabel
-import kr.co.prinoto.siteaccess.presentation.theme.neutral40
-import kr.co.prinoto.siteaccess.presentation.theme.neutral60
+import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.BrandProsperityGreen
+import kr.co.prinoto.siteaccess.presentation.theme.CardTitle
+import kr.co.prinoto.siteaccess.presentation.theme.CommonWhite
+import kr.co.prinoto.siteaccess.presentation.theme.InfoLabel
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral40
+import kr.co.prinoto.siteaccess.presentation.theme.Neutral60
 
 /**
  * Both user and vehicle may be null, and the card still renders with placeholder dashes.
@@ -39,11 +39,11 @@ fun VehicleEntryCard(
     onClick: () -> Unit
 ) {
     ExpandableCard(
-        expanded = expanded,
-        containerColor = brandProsperityGreen,
+        isExpanded = expanded,
+        containerColor = BrandProsperityGreen,
         title = "이륜차 출입 관리",
         onClick = onClick,
-        content = {
+        expandedContent = {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -53,7 +53,7 @@ fun VehicleEntryCard(
                 Text(
                     text = "이륜차 출입 관리",
                     color = Color.White,
-                    style = cardTitle
+                    style = CardTitle
                 )
 
                 Column(
@@ -65,7 +65,7 @@ fun VehicleEntryCard(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(8.dp))
-                            .background(commonWhite)
+                            .background(CommonWhite)
                             .padding(horizontal = 16.dp, vertical = 20.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
@@ -95,13 +95,13 @@ private fun InfoRow(label: String, value: String) {
         Text(
             text = label,
             modifier = Modifier.width(84.dp),
-            color = neutral60,
-            style = infoLabel
+            color = Neutral60,
+            style = InfoLabel
         )
         Text(
             text = value,
-            color = neutral40,
-            style = bodyLarge
+            color = Neutral40,
+            style = BodyLarge
         )
     }
 }
