@@ -11,8 +11,10 @@ import kr.co.prinoto.siteaccess.presentation.navigation.Screen
 import kr.co.prinoto.siteaccess.presentation.screens.connecting.ConnectingScreen
 import kr.co.prinoto.siteaccess.presentation.screens.home.HomeScreen
 import kr.co.prinoto.siteaccess.presentation.screens.notifications.NotificationsScreen
+import kr.co.prinoto.siteaccess.presentation.screens.qrscanner.QrScannerScreen
 import kr.co.prinoto.siteaccess.presentation.screens.settings.SettingsScreen
 import kr.co.prinoto.siteaccess.presentation.screens.splash.SplashScreen
+import kr.co.prinoto.siteaccess.presentation.screens.tagdetail.TagDetailScreen
 import kr.co.prinoto.siteaccess.presentation.theme.HHISecurityTheme
 
 /**
@@ -49,6 +51,22 @@ fun SiteAccessMainScreen() {
                             popUpTo(Screen.Home.route) { inclusive = true }
                         }
                     },
+                )
+            }
+            composable(Screen.QrScanner.route) {
+                QrScannerScreen(
+                    onNavigateBack = { navController.popBackStack() },
+                    onMacScanned = { mac ->
+                        navController.navigate(Screen.Connecting.createRoute(mac)) {
+                            popUpTo(Screen.QrScanner.route) { inclusive = true }
+                        }
+                    },
+                )
+            }
+            composable(Screen.TagDetail.route) {
+                TagDetailScreen(
+                    onNavigateBack = { navController.popBackStack() },
+                    onQRScanClick = { navController.navigate(Screen.QrScanner.route) },
                 )
             }
             composable(Screen.Notifications.route) {

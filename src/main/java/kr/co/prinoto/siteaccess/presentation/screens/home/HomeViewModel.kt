@@ -225,14 +225,14 @@ class HomeViewModel @Inject constructor(
                 }
 
                 // This when has no else branch, so adding a ConnectionStep value stops compilation
-                // until it is mapped here. DISCONNECTED shows SEARCHING because a MAC is still
-                // registered.
+                // until it is mapped here. DISCONNECTED shows DISCONNECTED, whose "재연결" button
+                // opens the tag detail screen.
                 val tagStatus = when (step) {
                     ConnectionStep.COMPLETED        -> ConnectionStatus.CONNECTED
                     ConnectionStep.CONNECTING,
                     ConnectionStep.DISCOVERING_SERVICES,
                     ConnectionStep.AUTHENTICATING   -> ConnectionStatus.CONNECTING
-                    ConnectionStep.DISCONNECTED     -> ConnectionStatus.SEARCHING
+                    ConnectionStep.DISCONNECTED     -> ConnectionStatus.DISCONNECTED
                 }
 
                 // If no tag exists yet, one is built with placeholder name and battery so the
