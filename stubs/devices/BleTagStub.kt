@@ -2,6 +2,9 @@ package stubs
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -10,6 +13,7 @@ import android.content.Intent
 import android.os.SystemClock
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.UUID
 import kr.co.prinoto.ble.util.MassTagUuidConverter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,9 +22,18 @@ import org.robolectric.Shadows.shadowOf
  * STAND-IN for the BLE tag (a device), on Robolectric's Bluetooth shadows. [advertise] puts one
  * advertisement of the tag in the air: connectable, carrying the service UUID derived from its MAC
  * and its battery level as the first byte of the 0x180F service data; every running scan whose
- * filter matches receives it, as later scans do.
+ * filter matches receives it, as later scans do. [acceptConnection] takes the GATT connection the
+ * app opened to it: it offers the auth service (TX to write the password to, a notifying
+ * characteristic with its CCCD), and answers the password written with "ok" when it is the tag's
+ * own, "fail" otherwise, or not at all when the tag does not answer.
  */
-class BleTagStub(private val adapter: BluetoothAdapter, val mac: String, var battery: Int = 80) {
+class BleTagStub(
+    private val adapter: BluetoothAdapter,
+    val mac: String,
+    var battery: Int = 80,
+    private val password: String = "mass1234",
+    private val answers: Boolean = true,
+) {
 
     val device: BluetoothDevice = adapter.getRemoteDevice(mac)
 
@@ -47,5 +60,38 @@ class BleTagStub(private val adapter: BluetoothAdapter, val mac: String, var bat
                     .putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
             )
         }
+    }
+
+    /** Returns false when the app has opened no connection to this tag. */
+    fun acceptConnection(): Boolean {
+        val gatt = shadowOf(device).bluetoothGatts.lastOrNull() ?: return false
+        val shadow = shadowOf(gatt)
+        val service = BluetoothGattService(AUTH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val tx = BluetoothGattCharacteristic(
+            TX, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE
+        )
+        val notify = BluetoothGattCharacteristic(
+            NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ
+        )
+        notify.addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
+        service.addCharacteristic(tx)
+        service.addCharacteristic(notify)
+        shadow.addDiscoverableService(service)
+        shadow.allowCharacteristicNotification(notify)
+        // Connected: the app discovers the service, enables the notification and writes the password.
+        shadow.notifyConnection(mac)
+        val written = shadow.latestWrittenBytes ?: return true
+        if (answers) {
+            val answer = if (String(written, Charsets.UTF_8) == password) "ok" else "fail"
+            shadow.gattCallback.onCharacteristicChanged(gatt, notify, answer.toByteArray())
+        }
+        return true
+    }
+
+    companion object {
+        val AUTH_SERVICE: UUID = UUID.fromString("7615BA48-DF51-C182-C0A0-F96E86B3741E")
+        val TX: UUID = UUID.fromString("7615A111-DF51-C182-C0A0-F96E86B3741E")
+        val NOTIFY: UUID = UUID.fromString("7615A112-DF51-C182-C0A0-F96E86B3741E")
+        val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }

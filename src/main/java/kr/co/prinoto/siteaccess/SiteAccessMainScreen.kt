@@ -46,9 +46,10 @@ fun SiteAccessMainScreen() {
             ) { entry ->
                 ConnectingScreen(
                     scannedMacAddress = entry.arguments?.getString("mac")?.let { URLDecoder.decode(it, "UTF-8") },
+                    // Back to the Home below, keeping its state; Home anew only when none is there.
                     onNavigateBack = {
-                        navController.navigate(Screen.Home.route) {
-                            popUpTo(Screen.Home.route) { inclusive = true }
+                        if (!navController.popBackStack(Screen.Home.route, inclusive = false)) {
+                            navController.navigate(Screen.Home.route)
                         }
                     },
                 )

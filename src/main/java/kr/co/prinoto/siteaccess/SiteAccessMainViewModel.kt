@@ -28,6 +28,15 @@ class SiteAccessMainViewModel @Inject constructor(
     val cdmDialogRequest: SharedFlow<BluetoothDevice> = companionDeviceRepository.cdmDialogRequest
     val cdmPreRegistrationRequest: SharedFlow<String> = companionDeviceRepository.cdmPreRegistrationRequest
 
+    /** Bluetooth on/off and bond-state broadcasts are received while the app's screen lives. */
+    init {
+        bleConnectionRepository.registerReceivers()
+    }
+
+    override fun onCleared() {
+        bleConnectionRepository.unregisterReceivers()
+    }
+
     fun connectToDevice(macAddress: String) {
         Log.i(TAG, "connectToDevice: $macAddress")
         // Any failure, including an invalid address or missing Bluetooth permission, is only

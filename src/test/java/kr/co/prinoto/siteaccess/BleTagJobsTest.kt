@@ -1,0 +1,193 @@
+package kr.co.prinoto.siteaccess
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.companion.CompanionDeviceManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import kr.co.prinoto.ble.bluetooth.ConnectionStep
+import kr.co.prinoto.ble.service.BluetoothForegroundService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.BleTagStub
+import stubs.CameraStub
+import stubs.RestStubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE_SCREEN)
+class BleTagJobsTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+    private val macPrefs = app.getSharedPreferences("mass_tag_bluetooth_prefs", Context.MODE_PRIVATE)
+    private val server = RestStubServer()
+    private lateinit var scenario: ActivityScenario<SiteAccessMainActivity>
+
+    /** The app's BLE singletons, as the Hilt graph hands them to its services. */
+    private val ble by lazy { Robolectric.buildService(BluetoothForegroundService::class.java).create().get() }
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA
+        )
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
+    }
+
+    @After
+    fun tearDown() {
+        scenario.close()
+        server.close()
+    }
+
+    private fun startHome(savedMac: String? = null) {
+        savedMac?.let {
+            macPrefs.edit().putStringSet("saved_mac_addresses", setOf(it)).putString("selected_mac_address", it).commit()
+        }
+        scenario = ActivityScenario.launch(Intent(app, SiteAccessMainActivity::class.java))
+        compose.waitForHome()
+        compose.onNodeWithText("확인").performClick()
+        compose.onNodeWithText("Tag 관리").performClick()
+    }
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun passTime(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aScannedMacRegistersConnectsAndHomeShowsTheTagConnectedWithItsLowBatteryOnce() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:07", battery = 20)
+        // Already associated with the companion device manager, so no chooser interrupts.
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(tag.mac)
+        startHome()
+        compose.onNodeWithText("등록").performClick()
+        waitForText("TAG의 QR 코드를 화면에 비춰주세요")
+        scenario.onActivity { CameraStub.show(it, CameraStub.frame(tag.mac)) }
+        compose.waitForIdle()
+        assertTrue(ble.bleScanRepository.isScanning)
+
+        tag.advertise()
+        compose.waitForIdle()
+        assertTrue(tag.acceptConnection())
+        assertEquals(ConnectionStep.COMPLETED, ble.bleConnectionRepository.connectionStep.value)
+        assertEquals(tag.mac, ble.bleConnectionRepository.connectedDeviceMac.value)
+        assertEquals(tag.mac, macPrefs.getString("selected_mac_address", null))
+
+        // Connecting shows the finished registration, then returns to Home.
+        waitForText("Tag 관리")
+        compose.onNodeWithText("Tag 관리").performClick()
+        waitForText("연결됨")
+        compose.onNodeWithText("20%").assertExists()
+        assertEquals(1, lowBatteryAlerts())
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        assertEquals(listOf("TAG 배터리가 20%입니다. 배터리 교체를 권장합니다."),
+            shadowOf(notifications).allNotifications.map { shadowOf(it).contentText.toString() }.filter { "배터리" in it })
+
+        // A later, lower reading updates the card but raises no second alert.
+        ble.bleScanRepository.startBatteryScan(tag.mac)
+        tag.battery = 18
+        tag.advertise()
+        waitForText("18%")
+        assertEquals(1, lowBatteryAlerts())
+    }
+
+    private fun lowBatteryAlerts() = Regex("배터리 부족").findAll(
+        app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getString("notifications_json", "")!!
+    ).count()
+
+    @Test
+    fun bluetoothAndBondBroadcastsReachTheScreenAsToasts() {
+        startHome(savedMac = "AA:BB:CC:DD:EE:01")
+        compose.onNodeWithText("재연결").performClick()
+        waitForText("저장된 Tag")
+
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        compose.waitForIdle()
+        assertEquals("블루투스가 꺼졌습니다.", ShadowToast.getTextOfLatestToast())
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        compose.waitForIdle()
+        assertEquals("블루투스가 켜졌습니다.", ShadowToast.getTextOfLatestToast())
+
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"))
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+            .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING))
+        compose.waitForIdle()
+        assertEquals("✅ 페어링 완료 - 연결 중...", ShadowToast.getTextOfLatestToast())
+
+        // Unbonding with nothing bonded says so.
+        ble.bleConnectionRepository.unbond()
+        compose.waitForIdle()
+        assertEquals("본딩된 기기를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aWrongPasswordOrASilentTagNeverCompletesAndTheToastShows() {
+        startHome(savedMac = "AA:BB:CC:DD:EE:01")
+        compose.onNodeWithText("재연결").performClick()
+        waitForText("저장된 Tag")
+
+        compose.onNodeWithText("연결").performClick()
+        val impostor = BleTagStub(adapter, "AA:BB:CC:DD:EE:01", password = "other")
+        impostor.advertise()
+        compose.waitForIdle()
+        impostor.acceptConnection()
+        compose.waitForIdle()
+        assertNotEquals(ConnectionStep.COMPLETED, ble.bleConnectionRepository.connectionStep.value)
+        assertEquals("❌ 인증 실패: 비밀번호가 올바르지 않습니다", ShadowToast.getTextOfLatestToast())
+
+        compose.onNodeWithText("연결").performClick()
+        val silent = BleTagStub(adapter, "AA:BB:CC:DD:EE:01", answers = false)
+        silent.advertise()
+        compose.waitForIdle()
+        silent.acceptConnection()
+        passTime(11)
+        assertNotEquals(ConnectionStep.COMPLETED, ble.bleConnectionRepository.connectionStep.value)
+        assertEquals("인증 응답 타임아웃", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withNoTagInRangeTheScanTimesOut() {
+        startHome(savedMac = "AA:BB:CC:DD:EE:01")
+        compose.onNodeWithText("재연결").performClick()
+        waitForText("저장된 Tag")
+        compose.onNodeWithText("연결").performClick()
+        compose.waitForIdle()
+        assertTrue(ble.bleScanRepository.isScanning)
+
+        passTime(31)
+        assertTrue(!ble.bleScanRepository.isScanning)
+        assertEquals("타겟 디바이스를 찾지 못했습니다. (MAC: AA:BB:CC:DD:EE:01)", ShadowToast.getTextOfLatestToast())
+    }
+}
