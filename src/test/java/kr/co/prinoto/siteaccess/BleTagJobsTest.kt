@@ -2,13 +2,17 @@ package kr.co.prinoto.siteaccess
 
 import android.Manifest
 import android.app.Application
+import android.app.Activity
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.companion.AssociationInfo
 import android.companion.CompanionDeviceManager
 import android.content.Context
 import android.content.Intent
+import android.net.MacAddress
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import stubs.BleTagStub
 import stubs.CameraStub
@@ -189,5 +194,62 @@ class BleTagJobsTest {
         passTime(31)
         assertTrue(!ble.bleScanRepository.isScanning)
         assertEquals("타겟 디바이스를 찾지 못했습니다. (MAC: AA:BB:CC:DD:EE:01)", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Connects the saved tag from the tag detail screen, up to the companion device chooser it asks for. */
+    private fun connectUpToTheChooser(tag: BleTagStub): ShadowActivity.IntentSenderRequest {
+        startHome(savedMac = tag.mac)
+        compose.onNodeWithText("재연결").performClick()
+        waitForText("저장된 Tag")
+        compose.onNodeWithText("연결").performClick()
+        tag.advertise()
+        compose.waitForIdle()
+        tag.acceptConnection()
+        compose.waitForIdle()
+        // Not associated yet: the app drops the link for the association and asks the system.
+        assertEquals(ConnectionStep.DISCONNECTED, ble.bleConnectionRepository.connectionStep.value)
+        passTime(2)
+        val cdm = shadowOf(app.getSystemService(CompanionDeviceManager::class.java))
+        cdm.lastAssociationCallback.onDeviceFound(
+            PendingIntent.getActivity(app, 0, Intent("chooser"), PendingIntent.FLAG_IMMUTABLE).intentSender
+        )
+        lateinit var request: ShadowActivity.IntentSenderRequest
+        scenario.onActivity { request = shadowOf(it).lastIntentSenderRequest }
+        startedServices()
+        return request
+    }
+
+    private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
+
+    private fun chooserResult(request: ShadowActivity.IntentSenderRequest, code: Int, data: Intent?) {
+        scenario.onActivity { it.activityResultRegistry.dispatchResult(request.requestCode, code, data) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun theChoosersOkAssociatesObservesAndReconnects() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:08")
+        val request = connectUpToTheChooser(tag)
+
+        // The user picks the tag: the system associates it and hands it back.
+        val cdm = app.getSystemService(CompanionDeviceManager::class.java)
+        shadowOf(cdm).addAssociation(
+            AssociationInfo.Builder(1, 0, app.packageName).setDeviceMacAddress(MacAddress.fromString(tag.mac)).build()
+        )
+        chooserResult(request, Activity.RESULT_OK, Intent().putExtra(CompanionDeviceManager.EXTRA_DEVICE, tag.device))
+        assertEquals(tag.mac, shadowOf(cdm).lastObservingDevicePresenceDeviceAddress)
+        val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
+        assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))
+    }
+
+    @Test
+    fun cancellingTheChooserReconnectsWithoutAssociating() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:09")
+        val request = connectUpToTheChooser(tag)
+
+        chooserResult(request, Activity.RESULT_CANCELED, null)
+        val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
+        assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))
+        assertEquals(null, shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).lastObservingDevicePresenceDeviceAddress)
     }
 }
