@@ -64,6 +64,11 @@ fun ComposeTestRule.waitForHome() = waitUntil(20_000) {
     onAllNodesWithText("Tag 관리").fetchSemanticsNodes().isNotEmpty()
 }
 
+/** Waits until a text containing [text] is on the screen. */
+fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+}
+
 /** Every text on the screen, window by window (dialogs after the screen), top to bottom. */
 fun ComposeTestRule.screenText(): List<String> {
     fun collect(node: SemanticsNode): List<String> =

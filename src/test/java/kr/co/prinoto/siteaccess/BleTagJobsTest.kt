@@ -15,7 +15,6 @@ import android.content.Intent
 import android.net.MacAddress
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -81,9 +80,6 @@ class BleTagJobsTest {
         compose.onNodeWithText("Tag 관리").performClick()
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun passTime(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -97,7 +93,7 @@ class BleTagJobsTest {
         shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(tag.mac)
         startHome()
         compose.onNodeWithText("등록").performClick()
-        waitForText("TAG의 QR 코드를 화면에 비춰주세요")
+        compose.waitForText("TAG의 QR 코드를 화면에 비춰주세요")
         scenario.onActivity { CameraStub.show(it, CameraStub.frame(tag.mac)) }
         compose.waitForIdle()
         assertTrue(ble.bleScanRepository.isScanning)
@@ -110,9 +106,9 @@ class BleTagJobsTest {
         assertEquals(tag.mac, macPrefs.getString("selected_mac_address", null))
 
         // Connecting shows the finished registration, then returns to Home.
-        waitForText("Tag 관리")
+        compose.waitForText("Tag 관리")
         compose.onNodeWithText("Tag 관리").performClick()
-        waitForText("연결됨")
+        compose.waitForText("연결됨")
         compose.onNodeWithText("20%").assertExists()
         assertEquals(1, lowBatteryAlerts())
         val notifications = app.getSystemService(NotificationManager::class.java)
@@ -123,7 +119,7 @@ class BleTagJobsTest {
         ble.bleScanRepository.startBatteryScan(tag.mac)
         tag.battery = 18
         tag.advertise()
-        waitForText("18%")
+        compose.waitForText("18%")
         assertEquals(1, lowBatteryAlerts())
     }
 
@@ -135,7 +131,7 @@ class BleTagJobsTest {
     fun bluetoothAndBondBroadcastsReachTheScreenAsToasts() {
         startHome(savedMac = "AA:BB:CC:DD:EE:01")
         compose.onNodeWithText("재연결").performClick()
-        waitForText("저장된 Tag")
+        compose.waitForText("저장된 Tag")
 
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         compose.waitForIdle()
@@ -161,7 +157,7 @@ class BleTagJobsTest {
     fun aWrongPasswordOrASilentTagNeverCompletesAndTheToastShows() {
         startHome(savedMac = "AA:BB:CC:DD:EE:01")
         compose.onNodeWithText("재연결").performClick()
-        waitForText("저장된 Tag")
+        compose.waitForText("저장된 Tag")
 
         compose.onNodeWithText("연결").performClick()
         val impostor = BleTagStub(adapter, "AA:BB:CC:DD:EE:01", password = "other")
@@ -186,7 +182,7 @@ class BleTagJobsTest {
     fun withNoTagInRangeTheScanTimesOut() {
         startHome(savedMac = "AA:BB:CC:DD:EE:01")
         compose.onNodeWithText("재연결").performClick()
-        waitForText("저장된 Tag")
+        compose.waitForText("저장된 Tag")
         compose.onNodeWithText("연결").performClick()
         compose.waitForIdle()
         assertTrue(ble.bleScanRepository.isScanning)
@@ -200,7 +196,7 @@ class BleTagJobsTest {
     private fun connectUpToTheChooser(tag: BleTagStub): ShadowActivity.IntentSenderRequest {
         startHome(savedMac = tag.mac)
         compose.onNodeWithText("재연결").performClick()
-        waitForText("저장된 Tag")
+        compose.waitForText("저장된 Tag")
         compose.onNodeWithText("연결").performClick()
         tag.advertise()
         compose.waitForIdle()

@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -67,15 +66,12 @@ class QrAndTagDetailTest {
         compose.waitForIdle()
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test
     fun aQrWithAMacOpensConnectingAndOtherCodesStayOnTheScanner() {
         startHome()
         compose.onNodeWithText("등록").performClick()
-        waitForText("TAG의 QR 코드를 화면에 비춰주세요")
+        compose.waitForText("TAG의 QR 코드를 화면에 비춰주세요")
 
         showToCamera(null)
         showToCamera("https://example.invalid/not-a-tag")
@@ -95,16 +91,16 @@ class QrAndTagDetailTest {
         startHome()
 
         compose.onNodeWithText("재연결").performClick()
-        waitForText("저장된 Tag")
+        compose.waitForText("저장된 Tag")
         compose.onNodeWithText("AA:BB:CC:DD:EE:01").assertExists()
         compose.onNodeWithText("연결 상태: 연결 안됨").assertExists()
 
         // Connect scans for the tag; the tag's advertisement starts the GATT connection.
         compose.onNodeWithText("연결").performClick()
         BleTagStub(adapter, "AA:BB:CC:DD:EE:01").advertise()
-        waitForText("연결 상태: 연결 중")
+        compose.waitForText("연결 상태: 연결 중")
         compose.onNodeWithText("연결 해제").performClick()
-        waitForText("연결 상태: 연결 안됨")
+        compose.waitForText("연결 상태: 연결 안됨")
         val gatt = shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01")).bluetoothGatts.single()
         assertTrue(shadowOf(gatt).isClosed)
 

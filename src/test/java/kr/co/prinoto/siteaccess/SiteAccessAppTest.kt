@@ -59,9 +59,6 @@ class SiteAccessAppTest {
         compose.waitForHome()
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun closeNfcWarning() = compose.onNodeWithText("확인").performClick()
 
@@ -85,10 +82,10 @@ class SiteAccessAppTest {
         closeNfcWarning()
 
         compose.onNodeWithText("이륜차 출입 관리").performClick()
-        waitForText("12가3456")
+        compose.waitForText("12가3456")
 
         compose.onNodeWithText("식권 QR").performClick()
-        waitForText("홍길동 (E1001)")
+        compose.waitForText("홍길동 (E1001)")
         compose.onNodeWithContentDescription("식권 QR").assertExists()
     }
 
@@ -99,7 +96,7 @@ class SiteAccessAppTest {
         server.close()
 
         compose.onNodeWithText("식권 QR").performClick()
-        waitForText("네트워크 연결을 확인해주세요.")
+        compose.waitForText("네트워크 연결을 확인해주세요.")
         compose.onNodeWithText("확인").performClick()
         compose.onNodeWithText("네트워크 연결을 확인해주세요.").assertDoesNotExist()
     }
@@ -136,7 +133,7 @@ class SiteAccessAppTest {
         closeNfcWarning()
 
         compose.onNodeWithContentDescription("Notifications").performClick()
-        waitForText("배터리 부족")
+        compose.waitForText("배터리 부족")
         val dayLabel = java.text.SimpleDateFormat("M월 d일", java.util.Locale.KOREA)
         notifications.forEach { compose.onNodeWithText(dayLabel.format(java.util.Date(it.timestamp))).assertExists() }
 
@@ -155,7 +152,7 @@ class SiteAccessAppTest {
         closeNfcWarning()
 
         compose.onNodeWithContentDescription("Menu").performClick()
-        waitForText("최신버전 V 1.1.0")
+        compose.waitForText("최신버전 V 1.1.0")
         compose.onNodeWithText("현재버전 V 1.0.0").assertExists()
         compose.onNodeWithText("업데이트").performClick()
         compose.onNodeWithText("새로운 버전이 있습니다. 업데이트하시겠습니까?").assertExists()
@@ -164,13 +161,13 @@ class SiteAccessAppTest {
         compose.onNodeWithContentDescription("Back").performClick()
         server.setRelease("android", RestStubServer.Release("1.0.0", "1.0.0", null, null))
         compose.onNodeWithContentDescription("Menu").performClick()
-        waitForText("최신버전 V 1.0.0")
+        compose.waitForText("최신버전 V 1.0.0")
         compose.onNodeWithText("업데이트").assertDoesNotExist()
 
         compose.onNodeWithContentDescription("Back").performClick()
         server.close()
         compose.onNodeWithContentDescription("Menu").performClick()
-        waitForText("네트워크 연결을 확인해주세요.")
+        compose.waitForText("네트워크 연결을 확인해주세요.")
         compose.onNodeWithText("오류").assertExists()
     }
 
