@@ -89,13 +89,15 @@ class BleTagJobsTest {
     @Test
     fun aScannedMacRegistersConnectsAndHomeShowsTheTagConnectedWithItsLowBatteryOnce() {
         val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:07", battery = 20)
-        // Already associated with the companion device manager, so no chooser interrupts.
-        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(tag.mac)
         startHome()
         compose.onNodeWithText("등록").performClick()
         compose.waitForText("TAG의 QR 코드를 화면에 비춰주세요")
         scenario.onActivity { CameraStub.show(it, CameraStub.frame(tag.mac)) }
         compose.waitForIdle()
+        // Registration first asks the companion device manager; the user picks the tag, then it scans.
+        assertTrue(!ble.bleScanRepository.isScanning)
+        chooserResult(openChooser(), Activity.RESULT_OK, associate(tag))
+        assertEquals(tag.mac, shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).lastObservingDevicePresenceDeviceAddress)
         assertTrue(ble.bleScanRepository.isScanning)
 
         tag.advertise()
@@ -205,14 +207,26 @@ class BleTagJobsTest {
         // Not associated yet: the app drops the link for the association and asks the system.
         assertEquals(ConnectionStep.DISCONNECTED, ble.bleConnectionRepository.connectionStep.value)
         passTime(2)
-        val cdm = shadowOf(app.getSystemService(CompanionDeviceManager::class.java))
-        cdm.lastAssociationCallback.onDeviceFound(
+        startedServices()
+        return openChooser()
+    }
+
+    /** The system found the tag for the association the app asked for: the app shows the chooser. */
+    private fun openChooser(): ShadowActivity.IntentSenderRequest {
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).lastAssociationCallback.onDeviceFound(
             PendingIntent.getActivity(app, 0, Intent("chooser"), PendingIntent.FLAG_IMMUTABLE).intentSender
         )
         lateinit var request: ShadowActivity.IntentSenderRequest
         scenario.onActivity { request = shadowOf(it).lastIntentSenderRequest }
-        startedServices()
         return request
+    }
+
+    /** The user picked [tag] in the chooser: the system associates it and hands it back. */
+    private fun associate(tag: BleTagStub): Intent {
+        shadowOf(app.getSystemService(CompanionDeviceManager::class.java)).addAssociation(
+            AssociationInfo.Builder(1, 0, app.packageName).setDeviceMacAddress(MacAddress.fromString(tag.mac)).build()
+        )
+        return Intent().putExtra(CompanionDeviceManager.EXTRA_DEVICE, tag.device)
     }
 
     private fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStartedService }.toList()
@@ -227,12 +241,8 @@ class BleTagJobsTest {
         val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:08")
         val request = connectUpToTheChooser(tag)
 
-        // The user picks the tag: the system associates it and hands it back.
+        chooserResult(request, Activity.RESULT_OK, associate(tag))
         val cdm = app.getSystemService(CompanionDeviceManager::class.java)
-        shadowOf(cdm).addAssociation(
-            AssociationInfo.Builder(1, 0, app.packageName).setDeviceMacAddress(MacAddress.fromString(tag.mac)).build()
-        )
-        chooserResult(request, Activity.RESULT_OK, Intent().putExtra(CompanionDeviceManager.EXTRA_DEVICE, tag.device))
         assertEquals(tag.mac, shadowOf(cdm).lastObservingDevicePresenceDeviceAddress)
         val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
         assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))

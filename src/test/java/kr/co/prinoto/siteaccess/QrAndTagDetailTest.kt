@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
+import android.companion.AssociationInfo
+import android.companion.CompanionDeviceManager
 import android.content.Context
 import android.content.Intent
+import android.net.MacAddress
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -88,6 +91,10 @@ class QrAndTagDetailTest {
     fun tagDetailFromADisconnectedTagConnectsDisconnectsAndUnregisters() {
         macPrefs.edit().putStringSet("saved_mac_addresses", setOf("AA:BB:CC:DD:EE:01"))
             .putString("selected_mac_address", "AA:BB:CC:DD:EE:01").commit()
+        val cdm = app.getSystemService(CompanionDeviceManager::class.java)
+        shadowOf(cdm).addAssociation(
+            AssociationInfo.Builder(1, 0, app.packageName).setDeviceMacAddress(MacAddress.fromString("AA:BB:CC:DD:EE:01")).build()
+        )
         startHome()
 
         compose.onNodeWithText("재연결").performClick()
@@ -109,6 +116,7 @@ class QrAndTagDetailTest {
         compose.onNodeWithText("확인").performClick()
         compose.waitForIdle()
         assertNull(macPrefs.getString("selected_mac_address", null))
+        assertEquals(emptyList<AssociationInfo>(), cdm!!.myAssociations)
         compose.onNodeWithText("저장된 Tag").assertDoesNotExist()
     }
 }
