@@ -81,6 +81,13 @@ class BleTagJobsTest {
     }
 
 
+    /** Home with [mac] saved, then its tag card's "재연결" opens the tag detail screen. */
+    private fun openTagDetail(mac: String) {
+        startHome(savedMac = mac)
+        compose.onNodeWithText("재연결").performClick()
+        compose.waitForText("저장된 Tag")
+    }
+
     private fun passTime(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         compose.waitForIdle()
@@ -131,9 +138,7 @@ class BleTagJobsTest {
 
     @Test
     fun bluetoothAndBondBroadcastsReachTheScreenAsToasts() {
-        startHome(savedMac = "AA:BB:CC:DD:EE:01")
-        compose.onNodeWithText("재연결").performClick()
-        compose.waitForText("저장된 Tag")
+        openTagDetail("AA:BB:CC:DD:EE:01")
 
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         compose.waitForIdle()
@@ -157,9 +162,7 @@ class BleTagJobsTest {
 
     @Test
     fun aWrongPasswordOrASilentTagNeverCompletesAndTheToastShows() {
-        startHome(savedMac = "AA:BB:CC:DD:EE:01")
-        compose.onNodeWithText("재연결").performClick()
-        compose.waitForText("저장된 Tag")
+        openTagDetail("AA:BB:CC:DD:EE:01")
 
         compose.onNodeWithText("연결").performClick()
         val impostor = BleTagStub(adapter, "AA:BB:CC:DD:EE:01", password = "other")
@@ -182,9 +185,7 @@ class BleTagJobsTest {
 
     @Test
     fun withNoTagInRangeTheScanTimesOut() {
-        startHome(savedMac = "AA:BB:CC:DD:EE:01")
-        compose.onNodeWithText("재연결").performClick()
-        compose.waitForText("저장된 Tag")
+        openTagDetail("AA:BB:CC:DD:EE:01")
         compose.onNodeWithText("연결").performClick()
         compose.waitForIdle()
         assertTrue(ble.bleScanRepository.isScanning)
@@ -196,9 +197,7 @@ class BleTagJobsTest {
 
     /** Connects the saved tag from the tag detail screen, up to the companion device chooser it asks for. */
     private fun connectUpToTheChooser(tag: BleTagStub): ShadowActivity.IntentSenderRequest {
-        startHome(savedMac = tag.mac)
-        compose.onNodeWithText("재연결").performClick()
-        compose.waitForText("저장된 Tag")
+        openTagDetail(tag.mac)
         compose.onNodeWithText("연결").performClick()
         tag.advertise()
         compose.waitForIdle()
