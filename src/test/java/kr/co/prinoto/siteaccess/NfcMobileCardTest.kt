@@ -19,6 +19,7 @@ import kr.co.quavilor.mcardsdk.service.CreateCardServiceIntent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,20 +106,20 @@ class NfcMobileCardTest {
     }
 
     @Test
-    fun withoutNfcOnlyTheWarningShowsAndNothingStarts() {
+    fun withoutNfcTheWarningShowsAndTheCardServiceIsStillStarted() {
         startHome(nfcAvailable = false, nfcEnabled = false)
 
         compose.onNodeWithText("이 기기는 NFC를 지원하지 않습니다.").assertExists()
-        assertEquals(emptyList<String>(), startedServices().mapNotNull { it.component?.className }.filter { "Nfc" in it || "Mcard" in it })
+        assertTrue(startedServices().any { it.component?.className == NfcCardForegroundService::class.java.name })
     }
 
     @Test
-    fun withNfcOffTheDialogOpensTheNfcSettingsAndNothingStarts() {
+    fun withNfcOffTheDialogOpensTheNfcSettingsAndTheCardServiceIsStillStarted() {
         startHome(nfcAvailable = true, nfcEnabled = false)
 
         compose.onNodeWithText("NFC 기능이 꺼져 있습니다.", substring = true).assertExists()
         compose.onNodeWithText("설정으로 이동").performClick()
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(app).nextStartedActivity.action)
-        assertEquals(emptyList<String>(), startedServices().mapNotNull { it.component?.className }.filter { "Nfc" in it || "Mcard" in it })
+        assertTrue(startedServices().any { it.component?.className == NfcCardForegroundService::class.java.name })
     }
 }

@@ -124,8 +124,8 @@ class SiteAccessAppTest {
     fun notificationsAreGroupedByDayFilteredAndEmptyStateShown() {
         val day = 24 * 60 * 60 * 1000L
         val notifications = listOf(
-            Notification("1", "배터리 부족", "TAG 배터리 20%", 1_766_000_000_000L, NotificationType.TAG),
-            Notification("2", "출입", "정문 입문", 1_766_000_000_000L - 2 * day, NotificationType.ENTRY),
+            Notification("1", "출입", "정문 입문", 1_766_000_000_000L, NotificationType.ENTRY),
+            Notification("2", "공지", "정기 점검 안내", 1_766_000_000_000L - 2 * day, NotificationType.SYSTEM),
         )
         app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).edit()
             .putString("notifications_json", Json.encodeToString(notifications)).commit()
@@ -133,14 +133,15 @@ class SiteAccessAppTest {
         closeNfcWarning()
 
         compose.onNodeWithContentDescription("Notifications").performClick()
-        compose.waitForText("배터리 부족")
+        compose.waitForText("정기 점검 안내")
         val dayLabel = java.text.SimpleDateFormat("M월 d일", java.util.Locale.KOREA)
         notifications.forEach { compose.onNodeWithText(dayLabel.format(java.util.Date(it.timestamp))).assertExists() }
 
         compose.onNodeWithText("TAG").performClick()
+        compose.onNodeWithText("TAG 알림이 없습니다").assertExists()
         compose.onNodeWithText("정문 입문").assertDoesNotExist()
         compose.onNodeWithText("출입").performClick()
-        compose.onNodeWithText("TAG 배터리 20%").assertDoesNotExist()
+        compose.onNodeWithText("정기 점검 안내").assertDoesNotExist()
         compose.onNodeWithText("정문 입문").assertExists()
 
         app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).edit().clear().commit()

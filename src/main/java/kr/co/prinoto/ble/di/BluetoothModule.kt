@@ -47,6 +47,10 @@ object BluetoothModule {
      */
     @Provides
     @Singleton
+    fun provideDevicesFlow(): MutableStateFlow<List<BleDevice>> = MutableStateFlow(emptyList())
+
+    @Provides
+    @Singleton
     fun provideBluetoothManager(@ApplicationContext context: Context): BluetoothManager =
         context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
 
@@ -61,10 +65,6 @@ object BluetoothModule {
     @Singleton
     fun provideMacAddressPreferences(@ApplicationContext context: Context): SharedPreferences =
         context.getSharedPreferences("mass_tag_bluetooth_prefs", Context.MODE_PRIVATE)
-
-    @Provides
-    @Singleton
-    fun provideDevicesFlow(): MutableStateFlow<List<BleDevice>> = MutableStateFlow(emptyList())
 
     /**
      * Singletons here live as long as the application, so they take the application context rather

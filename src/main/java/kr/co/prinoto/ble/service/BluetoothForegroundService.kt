@@ -42,7 +42,9 @@ import kr.co.prinoto.ble.util.MassTagUuidConverter
  * - 대상 MAC이 있으면 PendingIntent 백그라운드 스캔(결과는 BleScanReceiver)으로 재연결
  * - 연결 완료 시 배터리 스캔으로 배터리 잔량을 읽음
  *
- * Every action arrives through startForegroundService, so each one calls startForeground first.
+ * Most actions arrive through startForegroundService, but ForegroundServiceController sends
+ * ACTION_UPDATE, ACTION_STOP and ACTION_CLEAR_TARGET with startService. Each one calls
+ * startForeground first, which a startForegroundService start requires.
  */
 @AndroidEntryPoint(Service::class)
 @SuppressLint("MissingPermission")

@@ -55,10 +55,11 @@ class BleScanRepositoryImpl @Inject constructor(
     /**
      * Sets an optional per-device callback on BleScanner.
      *
-     * @param listener Lambda called on each found device.
+     * @param listener Lambda called on each found device, or null to clear.
      */
-    override fun setOnDeviceFoundListener(listener: (android.bluetooth.BluetoothDevice) -> Unit) {
-        // The lambda is wrapped in OnDeviceFoundListener.
-        bleScanner.setOnDeviceFoundListener(OnDeviceFoundListener(listener))
+    override fun setOnDeviceFoundListener(listener: ((android.bluetooth.BluetoothDevice) -> Unit)?) {
+        // A null listener passes null through to clear the callback; otherwise the lambda is
+        // wrapped in OnDeviceFoundListener.
+        bleScanner.setOnDeviceFoundListener(listener?.let { OnDeviceFoundListener(it) })
     }
 }

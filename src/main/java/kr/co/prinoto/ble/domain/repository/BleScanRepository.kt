@@ -29,5 +29,5 @@ interface BleScanRepository {
     fun stopBatteryScan()
 
     /** 디바이스 발견 시 콜백 설정 */
-    fun setOnDeviceFoundListener(listener: (BluetoothDevice) -> Unit)
+    fun setOnDeviceFoundListener(listener: ((BluetoothDevice) -> Unit)?)
 }

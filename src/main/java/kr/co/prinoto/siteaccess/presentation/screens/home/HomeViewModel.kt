@@ -104,8 +104,10 @@ class HomeViewModel @Inject constructor(
         observeBleConnectionState()
         // 배터리 잔량 관찰
         observeBatteryLevel()
-        // NFC 카드 서비스 상태 확인, NFC가 켜져 있으면 Foreground Service 활성화
-        recheckNfcStatus()
+        // NFC 카드 서비스 상태 확인
+        checkNfcStatus()
+        // Foreground Service 활성화
+        activateNfcCardService()
     }
 
     /**

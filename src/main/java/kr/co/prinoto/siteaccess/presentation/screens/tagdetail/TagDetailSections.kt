@@ -8,13 +8,17 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import kr.co.prinoto.ble.bluetooth.ConnectionStep
+import kr.co.prinoto.siteaccess.presentation.theme.Blue95
 import kr.co.prinoto.siteaccess.presentation.theme.BodyLarge
+import kr.co.prinoto.siteaccess.presentation.theme.BrandDiscoveryBlue
+import kr.co.prinoto.siteaccess.presentation.theme.ButtonText
 import kr.co.prinoto.siteaccess.presentation.theme.CommonWhite
 import kr.co.prinoto.siteaccess.presentation.theme.Green95
 import kr.co.prinoto.siteaccess.presentation.theme.Neutral10
@@ -30,20 +34,41 @@ fun SavedTagSection(
     onDisconnectClick: () -> Unit,
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(CommonWhite).padding(20.dp),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(CommonWhite)
+            .padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(text = "저장된 Tag", color = Neutral10, style = SectionTitle)
         Text(text = mac, color = Neutral10, style = BodyLarge)
         Text(text = "연결 상태: ${stepText(connectionStep)}", color = Neutral60, style = BodyLarge)
         if (connectionStep == ConnectionStep.DISCONNECTED) {
-            Button(onClick = onConnectClick, modifier = Modifier.fillMaxWidth().height(44.dp)) {
-                Text(text = "연결")
+            Button(
+                onClick = onConnectClick,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(44.dp),
+                shape = RoundedCornerShape(8.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = Blue95,
+                    contentColor = BrandDiscoveryBlue
+                )
+            ) {
+                Text(text = "연결", style = ButtonText)
             }
         } else {
             Button(
                 onClick = onDisconnectClick,
-                modifier = Modifier.fillMaxWidth().height(44.dp),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(44.dp),
+                shape = RoundedCornerShape(8.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = Blue95,
+                    contentColor = BrandDiscoveryBlue
+                ),
                 content = TagDetailScreenComposableSingletons.lambda5,
             )
         }
@@ -62,7 +87,14 @@ private fun stepText(step: ConnectionStep) = when (step) {
 fun QrScanSection(onQRScanClick: () -> Unit) {
     Button(
         onClick = onQRScanClick,
-        modifier = Modifier.fillMaxWidth().height(52.dp),
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(52.dp),
+        shape = RoundedCornerShape(8.dp),
+        colors = ButtonDefaults.buttonColors(
+            containerColor = Blue95,
+            contentColor = BrandDiscoveryBlue
+        ),
         content = TagDetailScreenComposableSingletons.lambda7,
     )
 }
@@ -70,7 +102,10 @@ fun QrScanSection(onQRScanClick: () -> Unit) {
 @Composable
 fun RegistrationCompleteSection() {
     Column(
-        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(Green95),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .background(Green95),
         content = TagDetailScreenComposableSingletons.lambda8,
     )
 }

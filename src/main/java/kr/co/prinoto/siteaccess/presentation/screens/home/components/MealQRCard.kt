@@ -40,7 +40,9 @@ fun MealQRCard(
         onClick = onTap,
         expandedContent = {
             Column(
-                modifier = Modifier.fillMaxWidth().padding(24.dp),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -52,7 +54,9 @@ fun MealQRCard(
                     Image(
                         bitmap = qr.asImageBitmap(),
                         contentDescription = "식권 QR",
-                        modifier = Modifier.size(160.dp).background(Color.White),
+                        modifier = Modifier
+                            .size(160.dp)
+                            .background(Color.White),
                     )
                     Text(text = "${mealQr.name} (${mealQr.employeeId})", color = Color.White, style = BodyLarge)
                     Text(text = "유효기간 ${mealQr.validUntil}", color = Color.White, style = BodyLarge)

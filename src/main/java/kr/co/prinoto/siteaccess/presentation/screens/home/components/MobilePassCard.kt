@@ -42,7 +42,9 @@ fun MobilePassCard(
         onClick = onTap,
         expandedContent = {
             Column(
-                modifier = Modifier.fillMaxWidth().padding(24.dp),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(24.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 Text(text = user?.name ?: "-", color = Color.White, style = CardTitle)
