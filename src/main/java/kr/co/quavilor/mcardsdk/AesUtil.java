@@ -37,7 +37,7 @@ public class AesUtil {
 
         System.arraycopy(dataBytes, 0, rByte, 0, len); // 주어진 문자열을 암호화 키로 복사.
 
-        Key key = new SecretKeySpec(dataBytes, "AES");
+        Key key = new SecretKeySpec(rByte, "AES");
 
         return key;
     }
@@ -79,7 +79,9 @@ public class AesUtil {
      */
     public static String decrypt(String pKey, String pPlain) throws Exception {
 
-        Key key = toAesKey(pKey + "00000000");
+        // encrypt pads the key with "0" up to 16 characters and toAesKey keeps its first 16 bytes,
+        // so padding with sixteen "0"s here gives the same key for a key of any length.
+        Key key = toAesKey(pKey + "0000000000000000");
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));

@@ -82,7 +82,7 @@ public class McardCrypto {
         for (int i = uId.length - 1, pos = 0; i >= 0; i--, pos++) {
             reverseBits[pos] = 0x00;
 
-            for (int s = 0, values = uId[i] & 0xFF; s < 7; s++) {
+            for (int s = 0, values = uId[i] & 0xFF; s < 8; s++) {
                 int mask = (int) Math.pow(2, s);
 
                 if ((values & mask) == mask) {

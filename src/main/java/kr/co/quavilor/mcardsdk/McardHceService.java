@@ -150,6 +150,8 @@ public class McardHceService extends HostApduService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
+        // Each start checks its own extras, so errors counted at an earlier start are dropped.
+        errorCount = 0;
         Log.i(TAG, "onStartCommand " + flags + " " + startId + " " + intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -106,6 +106,14 @@ class NfcMobileCardTest {
     }
 
     @Test
+    fun aStartWithMissingExtrasDoesNotBlockTheNextStartWithTheCard() {
+        val service = hceService(Intent(app, McardHceService::class.java))
+        service.onStartCommand(CreateCardServiceIntent.getCardServiceIntent(app, McardConfig.MKEY, "1A2B3C4D5E6F7081"), 0, 2)
+
+        assertEquals("1A2B3C4D5E6F7081", GateReaderStub(cardKey()) { service.processCommandApdu(it, null) }.readMid())
+    }
+
+    @Test
     fun withoutNfcTheWarningShowsAndTheCardServiceIsStillStarted() {
         startHome(nfcAvailable = false, nfcEnabled = false)
 

@@ -6,6 +6,10 @@ import kr.co.prinoto.siteaccess.config.McardConfig
 import kr.co.prinoto.siteaccess.di.MobileCardModule
 import kr.co.prinoto.siteaccess.domain.model.MobileCardCredentials
 import kr.co.prinoto.siteaccess.domain.model.MobileCardStatus
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kr.co.quavilor.mcardsdk.AesUtil
 import kr.co.quavilor.mcardsdk.HexCodec
 import kr.co.quavilor.mcardsdk.McardCrypto
 import kr.co.quavilor.mcardsdk.McardHceService
@@ -26,6 +30,23 @@ class MobileCardRepositoryImplTest {
     @Test
     fun theDemoKeyDecryptsToACardKey() {
         assertEquals("00112233445566778899AABBCCDDEEFF", McardCrypto.decryptBase64Aes("YOUR_AES_KEY_16B", McardConfig.MKEY))
+    }
+
+    @Test
+    fun theCardKeyEncryptsTheUidAndItsBytesLastFirstWithEveryBitReversed() {
+        val cardKey = "00112233445566778899AABBCCDDEEFF"
+        val cipher = Cipher.getInstance("AES/CBC/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(HexCodec.decode(cardKey), "AES"), IvParameterSpec(ByteArray(16)))
+        // 80 07 06 05 04 03 02 01 reversed bit by bit: 01 E0 60 A0 20 C0 40 80.
+        val expected = cipher.doFinal(HexCodec.decode("0102030405060780" + "01E060A020C04080"))
+        assertArrayEquals(expected, HexCodec.decode(McardCrypto.encryptCardKey(cardKey, "0102030405060780")))
+    }
+
+    @Test
+    fun aesUtilDecryptsWhatItEncryptedWithAKeyShorterOrLongerThanSixteen() {
+        for (key in listOf("ks01", "0123456789abcdefXYZ")) {
+            assertEquals("1A2B3C4D5E6F7081", AesUtil.decrypt(key, AesUtil.encrypt(key, "1A2B3C4D5E6F7081")))
+        }
     }
 
     @Test
