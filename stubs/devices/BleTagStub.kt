@@ -25,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
  * filter matches receives it, as later scans do. [acceptConnection] takes the GATT connection the
  * app opened to it: it offers the auth service (TX to write the password to, a notifying
  * characteristic with its CCCD), and answers the password written with "ok" when it is the tag's
- * own, "fail" otherwise, or not at all when the tag does not answer.
+ * own, "fail" otherwise, or not at all when the tag does not answer. A tag that [needsBond] refuses
+ * the write with status 6 until the phone has paired with it ([pair]).
  */
 class BleTagStub(
     private val adapter: BluetoothAdapter,
@@ -33,9 +34,22 @@ class BleTagStub(
     var battery: Int = 80,
     private val password: String = "mass1234",
     private val answers: Boolean = true,
+    private val needsBond: Boolean = false,
 ) {
 
     val device: BluetoothDevice = adapter.getRemoteDevice(mac)
+    private val tx = BluetoothGattCharacteristic(
+        TX, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE
+    )
+    private val notify = BluetoothGattCharacteristic(
+        NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ
+    )
+
+    init {
+        notify.addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
+        // The tag accepts the pairing the phone asks for.
+        if (needsBond) shadowOf(device).setCreatedBond(true)
+    }
 
     fun advertise() {
         val uuid = MassTagUuidConverter.convertMacToServiceUuid(mac)
@@ -67,25 +81,39 @@ class BleTagStub(
         val gatt = shadowOf(device).bluetoothGatts.lastOrNull() ?: return false
         val shadow = shadowOf(gatt)
         val service = BluetoothGattService(AUTH_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        val tx = BluetoothGattCharacteristic(
-            TX, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE
-        )
-        val notify = BluetoothGattCharacteristic(
-            NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ
-        )
-        notify.addDescriptor(BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
         service.addCharacteristic(tx)
         service.addCharacteristic(notify)
         shadow.addDiscoverableService(service)
         shadow.allowCharacteristicNotification(notify)
         // Connected: the app discovers the service, enables the notification and writes the password.
         shadow.notifyConnection(mac)
-        val written = shadow.latestWrittenBytes ?: return true
-        if (answers) {
+        answer()
+        return true
+    }
+
+    /** Answers the password written since the last answer, over a link that is still open. */
+    fun answer() {
+        val gatt = shadowOf(device).bluetoothGatts.lastOrNull() ?: return
+        val shadow = shadowOf(gatt)
+        val written = tx.value ?: return
+        tx.value = null
+        if (shadow.isClosed) return
+        if (needsBond && device.bondState != BluetoothDevice.BOND_BONDED) {
+            shadow.gattCallback.onCharacteristicWrite(gatt, tx, 6)
+        } else if (answers) {
             val answer = if (String(written, Charsets.UTF_8) == password) "ok" else "fail"
             shadow.gattCallback.onCharacteristicChanged(gatt, notify, answer.toByteArray())
         }
-        return true
+    }
+
+    /** The pairing the app asked for has completed: the system announces the new bond. */
+    fun pair() {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+        )
     }
 
     companion object {

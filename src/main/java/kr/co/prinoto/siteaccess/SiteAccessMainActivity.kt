@@ -19,6 +19,7 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
+import androidx.core.os.BundleCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
@@ -199,6 +200,13 @@ class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
         // 0. CompanionDeviceHelper 초기화
         companionDeviceHelper = CompanionDeviceHelper(this)
 
+        // A recreated Activity (e.g. after rotation) takes back the CDM targets it was waiting on,
+        // so a system dialog's result that arrives here still completes or reconnects.
+        savedInstanceState?.let {
+            pendingCdmDevice = BundleCompat.getParcelable(it, KEY_PENDING_CDM_DEVICE, BluetoothDevice::class.java)
+            pendingPreRegistrationMac = it.getString(KEY_PENDING_PRE_REGISTRATION_MAC)
+        }
+
         // 1. BLE 권한 확인 및 요청
         checkAndRequestBlePermissions()
 
@@ -248,6 +256,12 @@ class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
         setContent {
             SiteAccessMainScreen()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PENDING_CDM_DEVICE, pendingCdmDevice)
+        outState.putString(KEY_PENDING_PRE_REGISTRATION_MAC, pendingPreRegistrationMac)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -482,7 +496,7 @@ class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
         lifecycleScope.launch {
             // Waits 1500 ms after asking the GATT link to drop before starting association. The
             // coroutine belongs to lifecycleScope and is cancelled if the Activity is destroyed
-            // first.
+            // first; then no dialog follows, and the device is reconnected (see below).
             delay(1500)
 
             Log.i(TAG, "Starting CDM association after disconnect")
@@ -514,7 +528,7 @@ class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
                     }
                 }
             )
-        }
+        }.invokeOnCompletion { cause -> if (cause != null) reconnectAfterCdm(device) }
     }
 
     /**
@@ -538,5 +552,7 @@ class SiteAccessMainActivity : Hilt_SiteAccessMainActivity() {
 
     companion object {
         private const val TAG = "SiteAccessMainActivity"
+        private const val KEY_PENDING_CDM_DEVICE = "pending_cdm_device"
+        private const val KEY_PENDING_PRE_REGISTRATION_MAC = "pending_pre_registration_mac"
     }
 }

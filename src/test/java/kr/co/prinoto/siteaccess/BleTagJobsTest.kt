@@ -93,14 +93,19 @@ class BleTagJobsTest {
         compose.waitForIdle()
     }
 
-    @Test
-    fun aScannedMacRegistersConnectsAndHomeShowsTheTagConnectedWithItsLowBatteryOnce() {
-        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:07", battery = 20)
+    /** Home, then "등록" and the camera shows [tag]'s QR code: registration starts. */
+    private fun scanTagQr(tag: BleTagStub) {
         startHome()
         compose.onNodeWithText("등록").performClick()
         compose.waitForText("TAG의 QR 코드를 화면에 비춰주세요")
         scenario.onActivity { CameraStub.show(it, CameraStub.frame(tag.mac)) }
         compose.waitForIdle()
+    }
+
+    @Test
+    fun aScannedMacRegistersConnectsAndHomeShowsTheTagConnectedWithItsLowBatteryOnce() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:07", battery = 20)
+        scanTagQr(tag)
         // Registration first asks the companion device manager; the user picks the tag, then it scans.
         assertTrue(!ble.bleScanRepository.isScanning)
         chooserResult(openChooser(), Activity.RESULT_OK, associate(tag))
@@ -132,6 +137,20 @@ class BleTagJobsTest {
         assertEquals(1, lowBatteryAlerts())
     }
 
+    @Test
+    fun aFoundTagThatDropsTheLinkShowsTheFailureAtOnce() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:0A", answers = false)
+        scanTagQr(tag)
+        chooserResult(openChooser(), Activity.RESULT_OK, associate(tag))
+        tag.advertise()
+        compose.waitForIdle()
+        tag.acceptConnection()
+
+        shadowOf(shadowOf(tag.device).bluetoothGatts.last()).notifyDisconnection(tag.mac)
+        compose.waitForIdle()
+        compose.onNodeWithText("한번 더 시도해 보겠습니다.").assertExists()
+    }
+
     private fun lowBatteryAlerts() = Regex("배터리 부족").findAll(
         app.getSharedPreferences("notification_prefs", Context.MODE_PRIVATE).getString("notifications_json", "")!!
     ).count()
@@ -158,6 +177,20 @@ class BleTagJobsTest {
         ble.bleConnectionRepository.unbond()
         compose.waitForIdle()
         assertEquals("본딩된 기기를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast())
+
+        // Other paired devices keep their pairing: only the saved tag is unbonded.
+        val headphones = adapter.getRemoteDevice("11:22:33:44:55:66")
+        shadowOf(headphones).setCreatedBond(true)
+        shadowOf(adapter).setBondedDevices(setOf(headphones))
+        ble.bleConnectionRepository.unbond()
+        compose.waitForIdle()
+        assertEquals("본딩된 기기를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast())
+        val tag = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01")
+        shadowOf(tag).setCreatedBond(true)
+        shadowOf(adapter).setBondedDevices(setOf(headphones, tag))
+        ble.bleConnectionRepository.unbond()
+        compose.waitForIdle()
+        assertEquals("AA:BB:CC:DD:EE:01 본딩 해제 중...", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -184,6 +217,38 @@ class BleTagJobsTest {
     }
 
     @Test
+    fun aTagThatNeedsPairingIsPairedAndAuthenticatedOnTheSameLink() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:01", needsBond = true)
+        associate(tag)
+        openTagDetail(tag.mac)
+        compose.onNodeWithText("연결").performClick()
+        tag.advertise()
+        compose.waitForIdle()
+        tag.acceptConnection()
+        // The user takes 9 s to accept the pairing; the first password's 10 s timeout must not end the link.
+        passTime(9)
+        tag.pair()
+        passTime(2)
+        tag.answer()
+        compose.waitForIdle()
+        assertEquals(ConnectionStep.COMPLETED, ble.bleConnectionRepository.connectionStep.value)
+        assertEquals(1, shadowOf(tag.device).bluetoothGatts.size)
+    }
+
+    @Test
+    fun aBatteryScanEndedByStopScanLeavesTheNextScanToConnect() {
+        openTagDetail("AA:BB:CC:DD:EE:01")
+        ble.bleScanRepository.startBatteryScan("AA:BB:CC:DD:EE:01")
+        ble.bleScanRepository.stopScan()
+
+        compose.onNodeWithText("연결").performClick()
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:01")
+        tag.advertise()
+        compose.waitForIdle()
+        assertTrue(tag.acceptConnection())
+    }
+
+    @Test
     fun withNoTagInRangeTheScanTimesOut() {
         openTagDetail("AA:BB:CC:DD:EE:01")
         compose.onNodeWithText("연결").performClick()
@@ -195,16 +260,20 @@ class BleTagJobsTest {
         assertEquals("타겟 디바이스를 찾지 못했습니다. (MAC: AA:BB:CC:DD:EE:01)", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Connects the saved tag from the tag detail screen, up to the companion device chooser it asks for. */
-    private fun connectUpToTheChooser(tag: BleTagStub): ShadowActivity.IntentSenderRequest {
+    /** Connects the saved tag from the tag detail screen; not associated yet, the app drops the link for the association. */
+    private fun connectUpToTheAssociation(tag: BleTagStub) {
         openTagDetail(tag.mac)
         compose.onNodeWithText("연결").performClick()
         tag.advertise()
         compose.waitForIdle()
         tag.acceptConnection()
         compose.waitForIdle()
-        // Not associated yet: the app drops the link for the association and asks the system.
         assertEquals(ConnectionStep.DISCONNECTED, ble.bleConnectionRepository.connectionStep.value)
+    }
+
+    /** [connectUpToTheAssociation], then the app asks the system, up to the companion device chooser. */
+    private fun connectUpToTheChooser(tag: BleTagStub): ShadowActivity.IntentSenderRequest {
+        connectUpToTheAssociation(tag)
         passTime(2)
         startedServices()
         return openChooser()
@@ -243,6 +312,28 @@ class BleTagJobsTest {
         chooserResult(request, Activity.RESULT_OK, associate(tag))
         val cdm = app.getSystemService(CompanionDeviceManager::class.java)
         assertEquals(tag.mac, shadowOf(cdm).lastObservingDevicePresenceDeviceAddress)
+        val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
+        assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))
+    }
+
+    @Test
+    fun aChooserCancelledAfterTheActivityIsRecreatedStillReconnects() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:09")
+        val request = connectUpToTheChooser(tag)
+        scenario.recreate()
+
+        chooserResult(request, Activity.RESULT_CANCELED, null)
+        val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
+        assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))
+    }
+
+    @Test
+    fun anActivityRecreatedBeforeTheChooserOpensReconnectsTheTag() {
+        val tag = BleTagStub(adapter, "AA:BB:CC:DD:EE:09")
+        connectUpToTheAssociation(tag)
+        startedServices()
+        scenario.recreate()
+
         val reconnect = startedServices().single { it.action == "ACTION_UPDATE" }
         assertEquals(tag.mac, reconnect.getStringExtra("EXTRA_MAC_ADDRESS"))
     }

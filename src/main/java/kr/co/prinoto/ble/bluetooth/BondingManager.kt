@@ -137,7 +137,7 @@ class BondingManager(
 
     /**
      * 본딩된 디바이스를 해제합니다.
-     * 본딩된 첫 번째 디바이스의 본딩을 해제합니다.
+     * 앱에서 선택된 TAG가 본딩되어 있으면 그 본딩을 해제합니다.
      */
     @SuppressLint("MissingPermission", "InlinedApi")
     override fun unbond() {
@@ -150,9 +150,11 @@ class BondingManager(
 
         // 본딩된 디바이스 가져오기
         val bondedDevices = bluetoothAdapter.bondedDevices
-        // Only one device is unbonded per call: whichever the bonded set yields first, with no
-        // filter on name or type.
-        val bondedDevice = bondedDevices.firstOrNull()
+        // Only the app's own tag, the MAC selected in the app (the file and key BleScanReceiver
+        // reads), is unbonded; other paired devices such as headphones keep their pairing.
+        val selectedMac = context.getSharedPreferences("mass_tag_bluetooth_prefs", Context.MODE_PRIVATE)
+            .getString("selected_mac_address", null)
+        val bondedDevice = bondedDevices.firstOrNull { it.address.equals(selectedMac, ignoreCase = true) }
 
         if (bondedDevice == null) {
             Log.w(TAG, "⚠️ No bonded device found")

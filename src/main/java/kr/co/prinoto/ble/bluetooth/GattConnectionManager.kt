@@ -674,7 +674,14 @@ class GattConnectionManager(
             when (gatt.device.bondState) {
                 BluetoothDevice.BOND_NONE -> {
                     Log.e(TAG, "Device is NOT bonded - initiating bonding...")
-                    bondingManager.bond(gatt.device)
+                    // Once pairing has started, the password's response timeout stops: the link
+                    // stays open and onBondStateChanged discovers the services again when bonded.
+                    if (bondingManager.bond(gatt.device)) {
+                        notificationTimeoutJob?.cancel()
+                        notificationTimeoutJob = null
+                        isWaitingForNotification = false
+                        isPendingBonding = true
+                    }
                 }
                 BluetoothDevice.BOND_BONDED -> {
                     Log.i(TAG, "🔄 Bluetooth OFF/ON detected - auto unbond and rebond")

@@ -113,16 +113,17 @@ object BluetoothModule {
         @ApplicationContext context: Context,
         bluetoothAdapter: BluetoothAdapter,
         permissionHelper: IBluetoothPermissionHelper,
-        toastMessage: MutableSharedFlow<String>
+        toastMessage: MutableSharedFlow<String>,
+        gattConnectionManager: dagger.Lazy<GattConnectionManager>
     ): BondingManager {
-        // The bond-state callback ignores all three arguments, so this instance reports nothing
-        // through it.
+        // Bond changes go on to GattConnectionManager, which resumes a connection that waited for
+        // bonding. It is taken lazily because it is built with this BondingManager.
         return BondingManager(
             context = context,
             bluetoothAdapter = bluetoothAdapter,
             permissionHelper = permissionHelper,
             toastMessage = toastMessage,
-            onBondStateChanged = { _, _, _ -> }
+            onBondStateChanged = { device, newState, _ -> gattConnectionManager.get().onBondStateChanged(device, newState) }
         )
     }
 

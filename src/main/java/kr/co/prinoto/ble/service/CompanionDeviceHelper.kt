@@ -8,6 +8,7 @@ import android.companion.AssociationRequest
 import android.companion.BluetoothLeDeviceFilter
 import android.companion.CompanionDeviceManager
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.ParcelUuid
 import android.util.Log
@@ -192,11 +193,11 @@ class CompanionDeviceHelper(private val context: Context) {
                     Log.w(TAG, "Device $macAddress not found in associations")
                 }
             } else {
-                // Below API 33 the lookup is an exact string match, unlike isDeviceAssociated, so
-                // an address that differs only in letter case is reported as not found and stays
-                // associated.
-                if (manager.associations.contains(macAddress)) {
-                    manager.disassociate(macAddress)
+                // Below API 33 the stored address is looked up ignoring letter case, as in
+                // isDeviceAssociated, and removed in the form it was stored.
+                val storedAddress = manager.associations.firstOrNull { it.equals(macAddress, ignoreCase = true) }
+                if (storedAddress != null) {
+                    manager.disassociate(storedAddress)
                     Log.i(TAG, "✅ Device $macAddress disassociated")
                 } else {
                     Log.w(TAG, "Device $macAddress not found in associations")
@@ -299,7 +300,8 @@ class CompanionDeviceHelper(private val context: Context) {
     }
 
     /**
-     * Associates a BLE device directly without showing the chooser dialog (API 33+).
+     * Associates a BLE device directly without showing the chooser dialog (API 33+). Where the
+     * system asks the user to confirm, its confirmation screen is shown.
      *
      * This method uses `CompanionDeviceManager.associate()` with the 3-argument API (API 33+).
      *
@@ -369,12 +371,16 @@ class CompanionDeviceHelper(private val context: Context) {
                 associationRequest,
                 context.mainExecutor,
                 object : CompanionDeviceManager.Callback() {
-                    // The IntentSender is neither launched nor passed on, so an association that
-                    // needs the user's confirmation goes no further on this path.
+                    // The system asks the user to confirm: its confirmation screen is launched, and
+                    // a confirmed association arrives in onAssociationCreated below.
                     override fun onAssociationPending(intentSender: android.content.IntentSender) {
-                        // This shouldn't happen for direct association
-                        Log.w(TAG, "⚠️ onAssociationPending called (shouldn't happen for direct association)")
+                        Log.w(TAG, "⚠️ onAssociationPending called - launching the confirmation")
                         Log.w(TAG, "This usually means user interaction is required")
+                        try {
+                            context.startIntentSender(intentSender, null, Intent.FLAG_ACTIVITY_NEW_TASK, Intent.FLAG_ACTIVITY_NEW_TASK, 0)
+                        } catch (e: Exception) {
+                            Log.e(TAG, "❌ Failed to launch the association confirmation", e)
+                        }
                     }
 
                     // This runs on the main thread via context.mainExecutor.

@@ -49,7 +49,7 @@ class ApiRepositoryImpl @Inject constructor(
 
     /**
      * In-memory only and null until a successful login() or getMe(); the last successful call
-     * wins.
+     * wins, and logout() clears it.
      */
     private var cachedUser: User? = null
     private var cachedRecentEntry: EntryRecord? = null
@@ -80,6 +80,8 @@ class ApiRepositoryImpl @Inject constructor(
     override fun logout() {
         tokenManager.clearTokens()
         prefs.edit().remove(KEY_MID).apply()
+        cachedUser = null
+        cachedRecentEntry = null
     }
 
     /**

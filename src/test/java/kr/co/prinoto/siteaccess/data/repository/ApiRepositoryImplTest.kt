@@ -2,7 +2,12 @@ package kr.co.prinoto.siteaccess.data.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import kr.co.prinoto.siteaccess.data.remote.safeApiCall
 import kr.co.prinoto.siteaccess.data.remote.interceptor.AuthInterceptor
 import kr.co.prinoto.siteaccess.data.remote.interceptor.TokenAuthenticator
 import kr.co.prinoto.siteaccess.data.remote.interceptor.UserAgentInterceptor
@@ -123,5 +128,14 @@ class ApiRepositoryImplTest {
     fun aNetworkFailureIsAnErrorWithItsCode() = runBlocking {
         server.close()
         assertEquals("NETWORK_ERROR", (login() as ApiResult.Error).error.code)
+    }
+
+    @Test
+    fun aCallCancelledWhileItWaitsEndsItsCoroutineWithoutAnErrorResult() = runBlocking {
+        var result: ApiResult<Unit>? = null
+        val caller = launch { result = safeApiCall<Unit> { awaitCancellation() } }
+        yield()
+        caller.cancelAndJoin()
+        assertNull(result)
     }
 }

@@ -160,6 +160,9 @@ class TagDetailViewModel @Inject constructor(
         bleScanRepository.setOnDeviceFoundListener { device ->
             Log.i(TAG, "Device found: ${device.address}, connecting...")
             bleScanRepository.stopScan()
+            // The scan is over: the screen shows the connection steps, and a connection failure
+            // is reported as soon as the link drops, not at the scan timeout.
+            _uiState.update { it.copy(isScanning = false) }
             bleConnectionRepository.connectToDevice(device)
         }
 
@@ -300,7 +303,8 @@ class TagDetailViewModel @Inject constructor(
     fun stopConnection() {
         Log.i(TAG, "Stopping connection")
         // Both timeouts are cancelled so neither can start a fallback scan or emit a failure after
-        // the user stops.
+        // the user stops, and a pending companion-device step is dropped so its late completion
+        // starts nothing either.
         scanTimeoutJob?.cancel()
         cdmTimeoutJob?.cancel()
         bleScanRepository.stopScan()
@@ -308,7 +312,8 @@ class TagDetailViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 isScanning = false,
-                isRegistering = false
+                isRegistering = false,
+                isCdmRegistering = false
             )
         }
     }
