@@ -37,9 +37,7 @@ public class AesUtil {
 
         System.arraycopy(dataBytes, 0, rByte, 0, len); // 주어진 문자열을 암호화 키로 복사.
 
-        Key key = new SecretKeySpec(rByte, "AES");
-
-        return key;
+        return new SecretKeySpec(rByte, "AES");
     }
 
     /**
@@ -67,17 +65,16 @@ public class AesUtil {
         byte[] cipherData;
 
         cipherData = cipher.doFinal(pPlain.getBytes("UTF-8"));
-        String returnStr = Base64.encodeToString(cipherData, Base64.DEFAULT);
-        return returnStr;
+        return Base64.encodeToString(cipherData, Base64.DEFAULT);
     }
 
     /**
      * @param pKey   암호해독에 사용할 키(ks)
-     * @param pPlain 해독할 Base64 암호문
+     * @param pCipherText 해독할 Base64 암호문
      * @return 해독된 문자열
      * @throws Exception
      */
-    public static String decrypt(String pKey, String pPlain) throws Exception {
+    public static String decrypt(String pKey, String pCipherText) throws Exception {
 
         // encrypt pads the key with "0" up to 16 characters and toAesKey keeps its first 16 bytes,
         // so padding with sixteen "0"s here gives the same key for a key of any length.
@@ -86,11 +83,9 @@ public class AesUtil {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(IV));
 
-        byte[] temp = Base64.decode(pPlain.getBytes("UTF-8"), Base64.DEFAULT);
-        byte[] decryptData = cipher.doFinal(temp);
-        String decryptStr = new String(decryptData, 0, decryptData.length, "UTF-8");
-
-        return decryptStr;
+        byte[] cipherData = Base64.decode(pCipherText.getBytes("UTF-8"), Base64.DEFAULT);
+        byte[] decryptData = cipher.doFinal(cipherData);
+        return new String(decryptData, 0, decryptData.length, "UTF-8");
     }
 
 }

@@ -28,27 +28,26 @@ public class McardCrypto {
         return  bytesToHex(aesEncrypt(hexToBytes(mKey), hexToBytes(uId + rUid)));
     }
 
-    private static byte[] hexToBytes(String _uId) {
-        _uId = _uId.replaceAll(" ", "").replaceAll("0x","");
+    private static byte[] hexToBytes(String hex) {
+        hex = hex.replaceAll(" ", "").replaceAll("0x","");
 
-        int len = _uId.length();
+        int len = hex.length();
         byte[] data = new byte[len / 2];
 
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(_uId.charAt(i), 16) << 4) + Character.digit(_uId.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
         }
 
         return data;
     }
 
-    private static byte[] aesEncrypt(final byte[] salt_key, final byte[] extraData) {
+    private static byte[] aesEncrypt(final byte[] keyBytes, final byte[] data) {
         try {
-            SecretKeySpec key = new SecretKeySpec(salt_key, "AES");
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0,0, 0, 0, 0, 0, 0, 0, 0}));
 
-            byte[] result = cipher.doFinal(extraData);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -56,7 +55,7 @@ public class McardCrypto {
     }
 
 
-    public static String decryptBase64Aes(String sdkmkeyAesKey, String mKeyEnc) {
+    public static String decryptBase64Aes(String aesKey, String mKeyEnc) {
         // Base64 디코딩
         byte[] encryptedBytes = null;
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O ) {
@@ -66,7 +65,7 @@ public class McardCrypto {
         }
 
         // AES 복호화
-        byte[] decryptedBytes = aesDecrypt(sdkmkeyAesKey.getBytes(), encryptedBytes);
+        byte[] decryptedBytes = aesDecrypt(aesKey.getBytes(), encryptedBytes);
 
         // 복호화된 바이트 배열을 String으로 변환
         return new String(decryptedBytes);
@@ -104,14 +103,13 @@ public class McardCrypto {
         return ret.toString();
     }
 
-    public static byte[] aesDecrypt(final byte[] salt_key, final byte[] extraData) {
+    public static byte[] aesDecrypt(final byte[] keyBytes, final byte[] data) {
         try {
-            SecretKeySpec key = new SecretKeySpec(salt_key, "AES");
+            SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0,0, 0, 0, 0, 0, 0, 0, 0}));
 
-            byte[] result = cipher.doFinal(extraData);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

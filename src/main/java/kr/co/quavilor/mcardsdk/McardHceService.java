@@ -114,11 +114,11 @@ public class McardHceService extends HostApduService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId= getString(R.string.app_name);
+            String channelName= getString(R.string.app_name);
             NotificationManager notificationManager=
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
-                NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelId, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
         }
@@ -127,8 +127,7 @@ public class McardHceService extends HostApduService {
     @Override
     public void onDeactivated(int reason) {
         // Dispose all states
-        String msg = "onDeactivated " + reason;
-        Log.i(TAG, msg);
+        Log.i(TAG, "onDeactivated " + reason);
 
         reset();
     }
@@ -136,8 +135,7 @@ public class McardHceService extends HostApduService {
     @Override
     public void onDestroy() {
         running = false;
-        String msg = "============>onDestroy ";
-        Log.i(TAG, msg);
+        Log.i(TAG, "============>onDestroy ");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
@@ -155,11 +153,11 @@ public class McardHceService extends HostApduService {
         Log.i(TAG, "onStartCommand " + flags + " " + startId + " " + intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId= getString(R.string.app_name);
+            String channelName= getString(R.string.app_name);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
-                NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelId, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
         }
@@ -287,9 +285,8 @@ public class McardHceService extends HostApduService {
                     }
                     return SW_AUTH_BLOCKED;
                 }
-                byte[] SW_WRONG_LE_8 = SW_WRONG_LE;
-                SW_WRONG_LE_8[1] = 8;
-                return SW_WRONG_LE_8;
+                SW_WRONG_LE[1] = 8;
+                return SW_WRONG_LE;
 
             case 0x84: //SF_GETCHALLENGE
                 System.arraycopy(randomBytes(), 0, challenge, 0, 8);
@@ -301,42 +298,41 @@ public class McardHceService extends HostApduService {
                     return SW_CLA_NOT_SUPPORTED;
                 }
                 if (16 == apdu.getLc()) {
-                    byte[] aa = new byte[8];
-                    System.arraycopy(apduTemplate, 17, aa, 0, 8);
+                    byte[] cardRandom = new byte[8];
+                    System.arraycopy(apduTemplate, 17, cardRandom, 0, 8);
 
-                    byte[] a2 = new byte[8];
-                    System.arraycopy(apdu.getData(), 0, a2, 0, 8);
+                    byte[] readerRandom = new byte[8];
+                    System.arraycopy(apdu.getData(), 0, readerRandom, 0, 8);
 
-                    byte[] b2 = new byte[8];
-                    System.arraycopy(apdu.getData(), 8, b2, 0, 8);
+                    byte[] readerCryptogram = new byte[8];
+                    System.arraycopy(apdu.getData(), 8, readerCryptogram, 0, 8);
 
-                    byte[] temp = encryptAes(expandWithReversedBits(aa), m2Key, zeroIv);//RDRAA(1)'=AES(RDRAA, M2KEY)
+                    byte[] temp = encryptAes(expandWithReversedBits(cardRandom), m2Key, zeroIv);//RDRAA(1)'=AES(RDRAA, M2KEY)
                     if (temp == null) {
                         return SW_CORRUPTED_DATA;
                     }
                     Log.d(TAG, "Temp computed");
-                    byte[] Skey = encryptAes(expandWithReversedBits(a2), temp, zeroIv);// skey = AES(RDRB, RDRAA')
+                    byte[] Skey = encryptAes(expandWithReversedBits(readerRandom), temp, zeroIv);// skey = AES(RDRB, RDRAA')
                     if (Skey == null) {
                         return SW_CORRUPTED_DATA;
                     }
                     Log.d(TAG, "Session Key derived");
                     System.arraycopy(Skey, 0, sessionKey, 0, 16);
 
-                    byte[] rcroba = encryptAes(expandWithReversedBits(aa), Skey, zeroIv); // RCROBA' = AES(RDRAA, SKEY)
+                    byte[] rcroba = encryptAes(expandWithReversedBits(cardRandom), Skey, zeroIv); // RCROBA' = AES(RDRAA, SKEY)
                     if (rcroba == null) {
                         return SW_CORRUPTED_DATA;
                     }
                     Log.d(TAG, "Encryption Data " + toHex(rcroba));
-                    if (matches(b2, rcroba)) {
+                    if (matches(readerCryptogram, rcroba)) {
                         authStage |= 0x01;
                         return SW_OK;
                     } else {
                         return SW_AUTH_BLOCKED;
                     }
                 }
-                byte[] SW_WRONG_LE_16_ = SW_WRONG_LE;
-                SW_WRONG_LE_16_[1] = 16;
-                return SW_WRONG_LE_16_;
+                SW_WRONG_LE[1] = 16;
+                return SW_WRONG_LE;
 
             case 0xb0:
                 if (apdu.getCla() != 0xa4) {
@@ -344,9 +340,8 @@ public class McardHceService extends HostApduService {
                 }
 
                 if (apdu.getLe() != 20) {
-                    byte[] SW_WRONG_LE_20 = SW_WRONG_LE;
-                    SW_WRONG_LE_20[1] = 20;
-                    return SW_WRONG_LE_20;
+                    SW_WRONG_LE[1] = 20;
+                    return SW_WRONG_LE;
                 }
 
                 if (authStage < 0x07) {
@@ -354,16 +349,14 @@ public class McardHceService extends HostApduService {
                 }
 
 
-                byte[] aa = mid;
-                aa = expandWithReversedBits(aa);
-                aa = encryptAes(aa, sessionKey, zeroIv);
-                byte[] bb = encryptAes(aa, sessionKey, zeroIv);
-                if (aa == null || bb == null) {
+                byte[] encryptedMid = encryptAes(expandWithReversedBits(mid), sessionKey, zeroIv);
+                byte[] macBlock = encryptAes(encryptedMid, sessionKey, zeroIv);
+                if (encryptedMid == null || macBlock == null) {
                     return SW_CORRUPTED_DATA;
                 }
                 byte[] data = new byte[20];
-                System.arraycopy(aa, 0, data, 0, 16);
-                System.arraycopy(bb, 12, data, 16, 4);
+                System.arraycopy(encryptedMid, 0, data, 0, 16);
+                System.arraycopy(macBlock, 12, data, 16, 4);
                 return concat2(data, SW_OK);
         }
         Log.d(TAG, "Received unknown command " + Integer.toHexString(apdu.getIns()));

@@ -23,7 +23,7 @@ public class CreateCardServiceIntent {
         return true;
     }
 
-    public static Intent getCardServiceIntent(Context cofContext, String MKEY, String MID) throws McardException {
+    public static Intent getCardServiceIntent(Context context, String MKEY, String MID) throws McardException {
         if (MID.length() != MID_LENGTH) {
             throw new McardException("MID.length() length must be "+MID_LENGTH, McardException.ErrorType.invalidLength);
         }
@@ -32,7 +32,7 @@ public class CreateCardServiceIntent {
             throw new McardException("MID must be composed of hex string.", McardException.ErrorType.invalidDataFormat);
         }
 
-        Intent service = new Intent(cofContext, McardHceService.class);
+        Intent service = new Intent(context, McardHceService.class);
 
         String uid = McardCrypto.pairsToHex(ZERO_UID);
         String decrypted = McardCrypto.decryptBase64Aes("YOUR_AES_KEY_16B", MKEY);
