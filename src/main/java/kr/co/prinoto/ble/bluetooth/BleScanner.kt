@@ -546,7 +546,7 @@ class BleScanner(
         if (scanRecord == null) return null
 
         // Battery Service UUID (0x180F) from ServiceData
-        val battUuid = android.os.ParcelUuid.fromString("0000180F-0000-1000-8000-00805F9B34FB")
+        val battUuid = ParcelUuid.fromString("0000180F-0000-1000-8000-00805F9B34FB")
         val battData = scanRecord.getServiceData(battUuid)
         if (battData != null && battData.isNotEmpty()) {
             // Masking reads the byte as unsigned; for example, byte -56 (0xC8) gives 200. The

@@ -81,7 +81,7 @@ class GattConnectionManager(
 
     // Notification response handling
     private var isWaitingForNotification = false
-    private var notificationTimeoutJob: kotlinx.coroutines.Job? = null
+    private var notificationTimeoutJob: Job? = null
 
     // CDM
     private var isCdmDialogRequested = false
@@ -230,8 +230,6 @@ class GattConnectionManager(
      */
     @SuppressLint("MissingPermission")
     fun onBondStateChanged(device: BluetoothDevice, bondState: Int) {
-        val deviceName = getDeviceName(device)
-
         if (bondState == BluetoothDevice.BOND_BONDED && isPendingBonding) {
             isPendingBonding = false
 
@@ -430,9 +428,6 @@ class GattConnectionManager(
         isPendingBonding = false
         _connectedDeviceMac.value = null
 
-        val device = gatt.device
-        val deviceName = getDeviceName(device)
-
         // 타임아웃(147) 또는 GATT 오류(133)는 재시도
         if (status == 133 || status == 147) {
             if (retryCount < MAX_RETRY_COUNT) {
@@ -481,7 +476,7 @@ class GattConnectionManager(
         retryJob = null
 
         val msg = when (status) {
-            BluetoothProfile.STATE_DISCONNECTED -> "🔌 블루투스 연결이 정상적으로 끊어졌습니다."
+            BluetoothGatt.GATT_SUCCESS -> "🔌 블루투스 연결이 정상적으로 끊어졌습니다."
             19 -> "🔌 기기에서 연결을 해제했습니다."
             133 -> "❌ 연결 실패: 기기에 연결할 수 없습니다."
             147 -> "❌ 연결 타임아웃: 기기가 응답하지 않습니다."
@@ -522,9 +517,9 @@ class GattConnectionManager(
 
         // 0 Service check
         if (services.isEmpty()) {
-            if (serviceDiscoveryRetryCount < 2) {
+            if (serviceDiscoveryRetryCount < MAX_SERVICE_DISCOVERY_RETRY) {
                 serviceDiscoveryRetryCount++
-                Log.w(TAG, "⚠️ 0 services found - retry #$serviceDiscoveryRetryCount/2")
+                Log.w(TAG, "⚠️ 0 services found - retry #$serviceDiscoveryRetryCount/$MAX_SERVICE_DISCOVERY_RETRY")
                 // Retry service discovery
                 val device = gatt.device
                 scope.launch {
@@ -534,7 +529,7 @@ class GattConnectionManager(
                 }
                 return
             } else {
-                Log.e(TAG, "❌ No services found after 2 retries - closing connection")
+                Log.e(TAG, "❌ No services found after $MAX_SERVICE_DISCOVERY_RETRY retries - closing connection")
                 serviceDiscoveryRetryCount = 0
                 toastMessage.tryEmit("서비스를 찾을 수 없습니다")
                 closeGatt()
@@ -912,8 +907,7 @@ class GattConnectionManager(
     private fun refreshGattCache(gatt: BluetoothGatt): Boolean {
         try {
             val method = gatt.javaClass.getMethod("refresh")
-            val result = method.invoke(gatt) as Boolean
-            return result
+            return method.invoke(gatt) as Boolean
         } catch (e: Exception) {
             Log.w(TAG, "⚠️ GATT cache refresh not available: ${e.message}")
             return false

@@ -96,7 +96,7 @@ class BleScanReceiver : BroadcastReceiver() {
     private fun requestConnection(context: Context, device: BluetoothDevice) {
         Log.i(TAG, "🔵 Requesting connection to: ${device.address}")
 
-        val intent = Intent(context, kr.co.prinoto.ble.service.BluetoothForegroundService::class.java).apply {
+        val intent = Intent(context, BluetoothForegroundService::class.java).apply {
             action = "ACTION_CONNECT_DEVICE"
             putExtra("EXTRA_DEVICE", device)
         }
@@ -114,7 +114,7 @@ class BleScanReceiver : BroadcastReceiver() {
      * PendingIntent 스캔 중지
      */
     private fun stopPendingIntentScan(context: Context) {
-        val intent = Intent(context, kr.co.prinoto.ble.service.BluetoothForegroundService::class.java).apply {
+        val intent = Intent(context, BluetoothForegroundService::class.java).apply {
             action = "ACTION_STOP_PENDING_INTENT_SCAN"
         }
 

@@ -95,7 +95,7 @@ class CompanionDeviceHelper(private val context: Context) {
             .build()
 
         // setSingleDevice(true) asks the system to offer a single matching device.
-        val pairingRequest = AssociationRequest.Builder()
+        val associationRequest = AssociationRequest.Builder()
             .addDeviceFilter(deviceFilter)
             .setSingleDevice(true)
             .build()
@@ -118,7 +118,7 @@ class CompanionDeviceHelper(private val context: Context) {
         }
 
         try {
-            manager.associate(pairingRequest, deviceFoundCallback, null)
+            manager.associate(associationRequest, deviceFoundCallback, null)
             Log.d(TAG, "Association request submitted for MAC: $macAddress")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start association", e)

@@ -57,7 +57,7 @@ class BleScanRepositoryImpl @Inject constructor(
      *
      * @param listener Lambda called on each found device, or null to clear.
      */
-    override fun setOnDeviceFoundListener(listener: ((android.bluetooth.BluetoothDevice) -> Unit)?) {
+    override fun setOnDeviceFoundListener(listener: ((BluetoothDevice) -> Unit)?) {
         // A null listener passes null through to clear the callback; otherwise the lambda is
         // wrapped in OnDeviceFoundListener.
         bleScanner.setOnDeviceFoundListener(listener?.let { OnDeviceFoundListener(it) })

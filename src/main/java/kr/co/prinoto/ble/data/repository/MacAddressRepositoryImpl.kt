@@ -51,17 +51,17 @@ class MacAddressRepositoryImpl @Inject constructor(
             return false
         }
 
-        val macSet = _savedMacAddresses.value.toMutableList()
-        if (macSet.contains(normalized)) {
+        val macList = _savedMacAddresses.value.toMutableList()
+        if (macList.contains(normalized)) {
             return false // 이미 존재
         }
 
-        macSet.add(normalized)
-        saveMacAddressListToPrefs(macSet)
-        _savedMacAddresses.value = macSet
+        macList.add(normalized)
+        saveMacAddressListToPrefs(macList)
+        _savedMacAddresses.value = macList
 
         // 첫 번째 MAC이면 자동 선택
-        if (macSet.size == 1) {
+        if (macList.size == 1) {
             setSelectedMacAddress(normalized)
         }
 
@@ -70,15 +70,15 @@ class MacAddressRepositoryImpl @Inject constructor(
 
     override fun deleteMacAddress(mac: String) {
         val normalized = MassTagUuidConverter.normalizeMacAddress(mac)
-        val macSet = _savedMacAddresses.value.toMutableList()
+        val macList = _savedMacAddresses.value.toMutableList()
 
-        if (macSet.remove(normalized)) {
-            saveMacAddressListToPrefs(macSet)
-            _savedMacAddresses.value = macSet
+        if (macList.remove(normalized)) {
+            saveMacAddressListToPrefs(macList)
+            _savedMacAddresses.value = macList
 
             // 선택된 MAC이 삭제되면 선택 해제 또는 목록 첫 번째로 변경
             if (_selectedMacAddress.value == normalized) {
-                val newSelected = macSet.firstOrNull()
+                val newSelected = macList.firstOrNull()
                 // An empty string clears the selection when the last address is removed.
                 setSelectedMacAddress(newSelected ?: "")
             }

@@ -94,25 +94,25 @@ class TryAutoConnectUseCase @Inject constructor(
 
         // With several bonds, only the first one the set yields is tried. A Set promises no
         // particular order.
-        val lastDevice = bondedDevices.firstOrNull()
+        val bondedDevice = bondedDevices.firstOrNull()
 
-        if (lastDevice != null) {
+        if (bondedDevice != null) {
             val deviceName = if (permissionHelper.hasBluetoothConnectPermission()) {
-                lastDevice.name ?: lastDevice.address
+                bondedDevice.name ?: bondedDevice.address
             } else {
-                lastDevice.address
+                bondedDevice.address
             }
-            Log.i(TAG, "Auto-connecting to bonded device: $deviceName (${lastDevice.address})")
+            Log.i(TAG, "Auto-connecting to bonded device: $deviceName (${bondedDevice.address})")
 
             // Foreground Service 시작
             foregroundServiceController.startService(deviceName)
 
             // 자동 재연결로 연결 시도
-            bleConnectionRepository.connectToDevice(lastDevice, isAutoReconnect = true)
+            bleConnectionRepository.connectToDevice(bondedDevice, isAutoReconnect = true)
 
             // Returns once the connection is requested, not once it is established. The result
             // comes through the repository's connection state.
-            return lastDevice
+            return bondedDevice
         }
 
         Log.d(TAG, "No bonded or CDM device found")
