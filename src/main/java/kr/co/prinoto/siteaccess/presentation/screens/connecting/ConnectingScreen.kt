@@ -116,7 +116,7 @@ fun ConnectingScreen(
     ConnectingScreenContent(
         state = uiState,
         showFailureDialog = showFailureDialog,
-        failureMessage = rememberedMac,
+        rememberedMac = rememberedMac,
         onCancel = {
             viewModel.stopConnection()
             onNavigateBack()
@@ -137,7 +137,7 @@ fun ConnectingScreen(
 internal fun ConnectingScreenContent(
     state: TagDetailUiState,
     showFailureDialog: Boolean = false,
-    failureMessage: String? = null,
+    rememberedMac: String? = null,
     onCancel: () -> Unit = {},
     onConfirmFailure: () -> Unit = {}
 ) {
@@ -240,9 +240,9 @@ internal fun ConnectingScreenContent(
         }
 
         // Connection failure dialog
-        if (showFailureDialog && failureMessage != null) {
+        if (showFailureDialog && rememberedMac != null) {
             // Shown only while a MAC is remembered, because confirming passes that MAC to
-            // continueInBackground. failureMessage gates the dialog but is never shown; the dialog
+            // continueInBackground. rememberedMac gates the dialog but is never shown; the dialog
             // body is fixed text.
             AlertDialog(
                 onDismissRequest = { /* Not dismissible via outside touch */ },
@@ -374,11 +374,11 @@ fun ConnectingScreenCompletedPreview() {
 @Composable
 fun ConnectingScreenFailureDialogPreview() {
     HHISecurityTheme {
-        // failureMessage must be non-null for the dialog to render, so a sample MAC is supplied.
+        // rememberedMac must be non-null for the dialog to render, so a sample MAC is supplied.
         ConnectingScreenContent(
             state = TagDetailUiState(),
             showFailureDialog = true,
-            failureMessage = "AA:BB:CC:DD:EE:FF"
+            rememberedMac = "AA:BB:CC:DD:EE:FF"
         )
     }
 }

@@ -344,7 +344,7 @@ class HomeViewModel @Inject constructor(
             // Credentials are saved before the start intent is sent, so they are stored by the
             // time the service is asked to start.
             mobileCardRepository.saveCredentials(credentials)
-            val intent = android.content.Intent(context, kr.co.prinoto.siteaccess.service.NfcCardForegroundService::class.java).apply {
+            val intent = Intent(context, kr.co.prinoto.siteaccess.service.NfcCardForegroundService::class.java).apply {
                 action = "ACTION_START"
             }
             // From API 26 the service must be started with startForegroundService, and the

@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 /**
  * Renders NotificationsScreen with a back callback that does nothing.
  */
-internal val lambda1: @Composable () -> Unit = { NotificationsScreen(onNavigateBack = {}) }
+internal val notificationsScreenPreviewContent: @Composable () -> Unit = { NotificationsScreen(onNavigateBack = {}) }

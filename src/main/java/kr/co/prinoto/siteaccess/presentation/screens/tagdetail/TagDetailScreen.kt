@@ -52,19 +52,19 @@ fun TagDetailScreen(
     if (showUnregisterDialog) {
         AlertDialog(
             onDismissRequest = { showUnregisterDialog = false },
-            title = TagDetailScreenComposableSingletons.lambda3,
-            text = TagDetailScreenComposableSingletons.lambda4,
+            title = TagDetailScreenComposableSingletons.unregisterDialogTitle,
+            text = TagDetailScreenComposableSingletons.unregisterDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         showUnregisterDialog = false
                         viewModel.deleteTag()
                     },
-                    content = TagDetailScreenComposableSingletons.lambda1,
+                    content = TagDetailScreenComposableSingletons.unregisterConfirmLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showUnregisterDialog = false }, content = TagDetailScreenComposableSingletons.lambda2)
+                TextButton(onClick = { showUnregisterDialog = false }, content = TagDetailScreenComposableSingletons.unregisterCancelLabel)
             },
         )
     }
@@ -100,7 +100,7 @@ fun TagDetailScreen(
                         containerColor = Red95,
                         contentColor = Red40
                     ),
-                    content = TagDetailScreenComposableSingletons.lambda6,
+                    content = TagDetailScreenComposableSingletons.unregisterButtonLabel,
                 )
             }
             QrScanSection(onQRScanClick = onQRScanClick)

@@ -50,28 +50,28 @@ internal object TagDetailScreenComposableSingletons {
     // ── Scaffold 람다 ─────────────────────────────────────────────────────────────
 
     /**
-     * lambda_1: 등록 해제 다이얼로그 확인 버튼 레이블.
+     * 등록 해제 다이얼로그 확인 버튼 레이블.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val unregisterConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(text = "확인", color = Red40)
     }
 
     /**
-     * lambda_2: 등록 해제 다이얼로그 취소 버튼 레이블.
+     * 등록 해제 다이얼로그 취소 버튼 레이블.
      */
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val unregisterCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "취소", color = Neutral60)
     }
 
     /**
-     * lambda_3: 등록 해제 다이얼로그 제목.
+     * 등록 해제 다이얼로그 제목.
      */
-    val lambda3: @Composable () -> Unit = { Text(text = "등록 해제", color = Neutral10, style = SectionTitle) }
+    val unregisterDialogTitle: @Composable () -> Unit = { Text(text = "등록 해제", color = Neutral10, style = SectionTitle) }
 
     /**
-     * lambda_4: 등록 해제 다이얼로그 본문.
+     * 등록 해제 다이얼로그 본문.
      */
-    val lambda4: @Composable () -> Unit = {
+    val unregisterDialogText: @Composable () -> Unit = {
         Text(
             text = "TAG 등록을 해제하시겠습니까?\nBLE 연결 및 CDM 등록이 함께 해제됩니다.",
             color = Neutral40,
@@ -80,23 +80,23 @@ internal object TagDetailScreenComposableSingletons {
     }
 
     /**
-     * lambda_5: 연결 해제 버튼 레이블.
+     * 연결 해제 버튼 레이블.
      */
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val disconnectButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "연결 해제", style = ButtonText)
     }
 
     /**
-     * lambda_6: 등록 해제 버튼 레이블.
+     * 등록 해제 버튼 레이블.
      */
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val unregisterButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "등록 해제", style = ButtonText)
     }
 
     /**
-     * lambda_7: QrScanSection QR 스캔 버튼 안의 아이콘 + 레이블.
+     * QrScanSection QR 스캔 버튼 안의 아이콘 + 레이블.
      */
-    val lambda7: @Composable RowScope.() -> Unit = {
+    val qrScanButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.QrCodeScanner,
             contentDescription = null,
@@ -107,9 +107,9 @@ internal object TagDetailScreenComposableSingletons {
     }
 
     /**
-     * lambda_8: RegistrationCompleteSection 완료 카드 내용.
+     * RegistrationCompleteSection 완료 카드 내용.
      */
-    val lambda8: @Composable ColumnScope.() -> Unit = {
+    val registrationCompleteContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -138,16 +138,16 @@ internal object TagDetailScreenComposableSingletons {
     }
 
     /**
-     * lambda_9: TagDetailScreen Scaffold topBar.
+     * TagDetailScreen Scaffold topBar.
      */
-    val lambda9: @Composable () -> Unit = {
+    val previewTopBar: @Composable () -> Unit = {
         HHITopAppBar(false, "Tag 관리", true, false, false, { })
     }
 
     /**
-     * lambda_10: TagDetailScreen Scaffold content block (고정 MAC, 빈 콜백).
+     * TagDetailScreen Scaffold content block (고정 MAC, 빈 콜백).
      */
-    val lambda10: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
+    val previewContent: @Composable (PaddingValues) -> Unit = { paddingValues: PaddingValues ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -180,13 +180,13 @@ internal object TagDetailScreenComposableSingletons {
     }
 
     /**
-     * lambda_11: TagDetailScreen Composable entry-point를 구성하는 Scaffold.
+     * TagDetailScreen Composable entry-point를 구성하는 Scaffold.
      */
-    val lambda11: @Composable () -> Unit = {
+    val previewScaffold: @Composable () -> Unit = {
         Scaffold(
             containerColor = AppBackground,
-            topBar = lambda9,
-            content = lambda10,
+            topBar = previewTopBar,
+            content = previewContent,
         )
     }
 }

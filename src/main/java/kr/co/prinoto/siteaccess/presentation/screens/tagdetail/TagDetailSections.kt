@@ -69,7 +69,7 @@ fun SavedTagSection(
                     containerColor = Blue95,
                     contentColor = BrandDiscoveryBlue
                 ),
-                content = TagDetailScreenComposableSingletons.lambda5,
+                content = TagDetailScreenComposableSingletons.disconnectButtonLabel,
             )
         }
     }
@@ -95,7 +95,7 @@ fun QrScanSection(onQRScanClick: () -> Unit) {
             containerColor = Blue95,
             contentColor = BrandDiscoveryBlue
         ),
-        content = TagDetailScreenComposableSingletons.lambda7,
+        content = TagDetailScreenComposableSingletons.qrScanButtonContent,
     )
 }
 
@@ -106,6 +106,6 @@ fun RegistrationCompleteSection() {
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
             .background(Green95),
-        content = TagDetailScreenComposableSingletons.lambda8,
+        content = TagDetailScreenComposableSingletons.registrationCompleteContent,
     )
 }

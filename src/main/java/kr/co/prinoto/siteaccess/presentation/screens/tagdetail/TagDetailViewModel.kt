@@ -292,7 +292,7 @@ class TagDetailViewModel @Inject constructor(
                 savedMacAddress = null,
                 isConnected = false,
                 connectedDeviceMac = null,
-                connectionStep = kr.co.prinoto.ble.bluetooth.ConnectionStep.DISCONNECTED
+                connectionStep = ConnectionStep.DISCONNECTED
             )
         }
     }

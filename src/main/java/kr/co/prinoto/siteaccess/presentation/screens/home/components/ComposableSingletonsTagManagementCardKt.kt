@@ -26,24 +26,24 @@ object ComposableSingletonsTagManagementCardKt {
      * The integer is the key Compose uses to identify this lambda's group, so keys stay distinct
      * across fields; false marks it untracked because it captures no state.
      */
-    internal var lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal var deleteButtonLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
             606508459, false,
             @Composable { _: RowScope -> Text(text = "\uc0ad\uc81c", style = ButtonText) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal var lambda_2: Function3<RowScope, Composer, Int, Unit> =
+    internal var deleteConfirmLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -1393674572, false,
             @Composable { _: RowScope -> Text(text = "\uc0ad\uc81c", style = BodyLarge, color = BrandTrustedBlue) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal var lambda_3: Function3<RowScope, Composer, Int, Unit> =
+    internal var deleteCancelLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             827059570, false,
             @Composable { _: RowScope -> Text(text = "\ucde8\uc18c", style = BodyLarge, color = Neutral60) }
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    internal var lambda_4: Function2<Composer, Int, Unit> =
+    internal var unregisterDialogTitle: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -1736902195, false,
             @Composable {
@@ -51,7 +51,7 @@ object ComposableSingletonsTagManagementCardKt {
             }
         ) as Function2<Composer, Int, Unit>
 
-    internal var lambda_5: Function2<Composer, Int, Unit> =
+    internal var unregisterDialogText: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1520948524, false,
             @Composable {
@@ -65,7 +65,7 @@ object ComposableSingletonsTagManagementCardKt {
             }
         ) as Function2<Composer, Int, Unit>
 
-    internal var lambda_6: Function2<Composer, Int, Unit> =
+    internal var expandedPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -1583576174, false,
             @Composable {
@@ -81,7 +81,7 @@ object ComposableSingletonsTagManagementCardKt {
             }
         ) as Function2<Composer, Int, Unit>
 
-    internal var lambda_7: Function2<Composer, Int, Unit> =
+    internal var collapsedPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -1776081064, false,
             @Composable {

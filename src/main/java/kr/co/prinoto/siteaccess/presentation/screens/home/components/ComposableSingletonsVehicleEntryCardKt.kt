@@ -11,7 +11,7 @@ import kr.co.prinoto.siteaccess.data.models.Vehicle
  */
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsVehicleEntryCardKt {
-    internal var lambda_1: Function2<Composer, Int, Unit> =
+    internal var expandedPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1172084814, false,
             @Composable {
@@ -28,7 +28,7 @@ object ComposableSingletonsVehicleEntryCardKt {
             }
         ) as Function2<Composer, Int, Unit>
 
-    internal var lambda_2: Function2<Composer, Int, Unit> =
+    internal var collapsedPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             1550253374, false,
             @Composable {
